@@ -5,11 +5,18 @@
  */
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
+import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.server.packs.resources.PackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.player.Player;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -19,7 +26,12 @@ public class Minecraft {
     public int guiHeight = 270;
     public final Font font = new Font();
     public final Gui gui = new Gui();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    /** The launcher's own player (in this one-process stand-in, the server's entity itself). */
+    public Player player;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final ResourceManager resourceManager = new PackResourceManager("assets", List.of());
+    private final SkinManager skinManager = new SkinManager();
+    private final TextureManager textureManager = new TextureManager();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -33,22 +45,20 @@ public class Minecraft {
         public Screen screen() { return screen; }
     }
 
-    /** Runs the task on the client's turn (see runTasks). */
-    public void execute(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
-    }
+    public ResourceManager getResourceManager() { return resourceManager; }
 
-    public void runTasks() {
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) return;
-            task.run();
-        }
+    public SkinManager getSkinManager() { return skinManager; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+
+    /** Queues the task for the client's thread (any thread may call this). */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    /** Runs the queued tasks; true if there were any. */
+    public boolean runTasks() {
+        boolean ran = false;
+        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
+        return ran;
     }
 
     /** Closes the open screen (removed) and opens the new one (init), or none for null. */
@@ -57,11 +67,11 @@ public class Minecraft {
         gui.screen = screen;
         if (old != null) {
             old.removed();
-            System.out.println("[screen closed] " + old.getClass().getSimpleName());
+            Main.print("[screen closed] " + old.getClass().getSimpleName());
         }
         if (screen != null) {
             screen.init(this, guiWidth, guiHeight);
-            System.out.println("[screen opened] " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
+            Main.print("[screen opened] " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
         }
     }
 }

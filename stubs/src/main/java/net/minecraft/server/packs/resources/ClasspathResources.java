@@ -53,6 +53,14 @@ public final class ClasspathResources {
         return found;
     }
 
+    public static URL url(Path file) {
+        try {
+            return file.toUri().toURL();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Every file under base/ns/folder/ in a plain folder, keyed ns:path-below-folder. */
     public static Map<Identifier, URL> listFolder(Path base, String folder) {
         Map<Identifier, URL> found = new TreeMap<>();
@@ -66,7 +74,7 @@ public final class ClasspathResources {
                         if (!Files.isRegularFile(file)) continue;
                         String path = dir.relativize(file).toString().replace('\\', '/');
                         Identifier id = Identifier.tryBuild(ns.getFileName().toString(), path);
-                        if (id != null) found.put(id, file.toUri().toURL());
+                        if (id != null) found.put(id, url(file));
                     }
                 }
             }

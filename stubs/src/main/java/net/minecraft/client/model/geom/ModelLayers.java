@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Minecraft's ModelLayers: the two player model layers. Written for NPC Director, not
+ * Mojang's code.
+ */
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.Identifier;
+
+public final class ModelLayers {
+    public static final ModelLayerLocation PLAYER = new ModelLayerLocation(Identifier.withDefaultNamespace("player"), "main");
+    public static final ModelLayerLocation PLAYER_SLIM = new ModelLayerLocation(Identifier.withDefaultNamespace("player_slim"), "main");
+
+    private ModelLayers() {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Minecraft's PackType, written from NPC Director's calls. Not Mojang's code.
+ */
+package net.minecraft.server.packs;
+
+public enum PackType {
+    CLIENT_RESOURCES, SERVER_DATA
+}

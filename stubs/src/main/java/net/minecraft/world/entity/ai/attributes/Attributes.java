@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's Attributes, written from NPC Director's calls. Not Mojang's code.
+ */
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute MAX_HEALTH = new Attribute("max_health", 20.0);
+    public static final Attribute MOVEMENT_SPEED = new Attribute("movement_speed", 0.7);
+    public static final Attribute FOLLOW_RANGE = new Attribute("follow_range", 32.0);
+
+    private Attributes() {
+    }
+}
