@@ -133,7 +133,8 @@ public class Screen {
                 text = w.getMessage().getString();
             }
             StringBuilder line = new StringBuilder(kind).append(' ')
-                    .append(bounds(w.getX(), w.getY(), w.getWidth(), w.getHeight())).append(" \"").append(text.replace("\n", "\\n")).append('"');
+                    .append(bounds(w.getX(), w.getY(), w.getWidth(), w.getHeight()))
+                    .append(" \"").append(text.replace("\n", "\\n")).append('"');
             if (!w.visible) line.append(" hidden");
             if (!w.active) line.append(" inactive");
             if (isSelected(w)) line.append(" selected");
