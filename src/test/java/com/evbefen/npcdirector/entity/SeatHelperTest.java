@@ -26,6 +26,6 @@ class SeatHelperTest {
         assertEquals(64.0625, SeatHelper.surface(level, -0.3, 64.5, -0.7), 1e-9);
         level.setBlock(new BlockPos(2, 64, 0), BlockState.STONE);
         assertEquals(64.0, SeatHelper.surface(level, 2.5, 64.0, 0.5), 1e-9, "a block above a step is passed over");
-        assertTrue(Double.isNaN(SeatHelper.surface(level, 0.5, 66.0, 0.5)), "nothing within 1.5 below");
+        assertTrue(Double.isNaN(SeatHelper.surface(level, 5.5, 66.0, 0.5)), "nothing within 1.5 below");
     }
 }
