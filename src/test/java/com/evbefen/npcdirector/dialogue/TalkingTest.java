@@ -51,6 +51,9 @@ class TalkingTest {
 
             assertTrue(Npcs.click(host, "Ok").contains("[screen closed] DialogueScreen"));
             assertEquals("[screen opened] DialogueScreen \"Welcome back\"", open(host, npc));
+            host.run("key escape");
+            assertFalse(DialogueInteractionHandler.hasSession(Minecraft.getInstance().player.getUUID()));
+            open(host, npc);
             got = host.run("tp 20 64 0.5", "tick 5");
             assertTrue(got.contains("[screen closed] DialogueScreen"), got.toString());
 

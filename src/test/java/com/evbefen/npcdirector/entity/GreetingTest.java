@@ -34,7 +34,7 @@ class GreetingTest {
             host.run("as Bob tp 3 64 0.5");
             List<String> got = host.run("tick 10");
             assertEquals(1, got.stream().filter(HELLO::equals).count(), got.toString());
-            assertFalse(host.run("tick 100").contains(HELLO), "staying in range");
+            assertFalse(host.run("tick 500").contains(HELLO), "staying in range");
         }
     }
 
