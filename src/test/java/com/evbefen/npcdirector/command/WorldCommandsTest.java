@@ -34,9 +34,9 @@ class WorldCommandsTest {
             assertTrue(got.contains("[chat Dev] " + DIALOGUE), got.toString());
             assertFalse(got.contains("[chat Dev] [NPCDirector] Warning: path mundo:gate is not loaded"), got.toString());
 
-            got = host.run("/npcdirector world path gate remove", "/npcdirector world path gate",
-                    "/npcdirector world dialogue hello remove", "/npcdirector world dialogue hello remove",
-                    "/npcdirector npc @n path mundo:gate");
+            got = host.run("/npcdirector world path gate remove", "/npcdirector npc @n path mundo:gate",
+                    "/npcdirector world path gate", "/npcdirector world dialogue hello remove",
+                    "/npcdirector world dialogue hello remove");
             assertTrue(got.contains("[chat Dev] [NPCDirector] World entry removed: gate"), got.toString());
             assertTrue(got.contains("[chat Dev] [NPCDirector] World entry does not exist: gate"), got.toString());
             assertTrue(got.contains("[chat Dev] [NPCDirector] World entry removed: hello"), got.toString());
