@@ -20,6 +20,27 @@ public final class NpcSteps {
                 .mapToInt(line -> Integer.parseInt(line.split(" ")[1])).max().orElseThrow();
     }
 
+    /** Does the lines, then ticks until the awaited line is printed (at most 200 ticks); returns what was printed. */
+    public static List<String> until(Host host, String awaited, String... lines) {
+        List<String> got = new java.util.ArrayList<>(host.run(lines));
+        for (int i = 0; i < 200 && !got.contains(awaited); i++) got.addAll(host.run("tick"));
+        return got;
+    }
+
+    /** Writes profiles.json listing Alex, whose textures name the slim skin ".../texture/abc". */
+    public static void writeAlex(Path runFolder) {
+        String textures = java.util.Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":{\"url\":"
+                + "\"https://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
+        try {
+            java.nio.file.Files.writeString(runFolder.resolve("profiles.json"), "[{\"name\":\"Alex\",\"id\":"
+                    + "\"" + ALEX + "\",\"textures\":\"" + textures + "\"}]");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static final String ALEX = "6ab43178-89fd-4905-aa3c-6d4d3d1c5e11";
+
     /** The renderer's part of the NPC's `entities` line (from "texture="). */
     public static String drawn(Host host, int id) {
         List<String> lines = host.run("entities");
