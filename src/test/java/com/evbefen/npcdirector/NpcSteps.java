@@ -48,21 +48,24 @@ public final class NpcSteps {
         return line.substring(line.indexOf("texture="));
     }
 
-    /** Takes a shot of the open screen and counts the pixels in the GUI box that pass the test. */
-    public static int ink(Host host, String name, int x, int y, int w, int h, java.util.function.IntPredicate pixel) {
+    /** Takes a shot of the open screen (mouse at 0 0); returns its pixels, two per GUI pixel. */
+    public static BufferedImage shot(Host host, String name) {
         Path file = host.dir.resolve(name + ".png");
         host.run("shot " + file + " 0 0");
         try {
-            BufferedImage image = ImageIO.read(file.toFile());
-            int count = 0;
-            for (int py = 2 * y; py < 2 * (y + h); py++) {
-                for (int px = 2 * x; px < 2 * (x + w); px++) {
-                    if (pixel.test(image.getRGB(px, py))) count++;
-                }
-            }
-            return count;
+            return ImageIO.read(file.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The pixels of a box given in GUI pixels. */
+    public static int[] pixels(BufferedImage image, int x, int y, int w, int h) {
+        return image.getRGB(2 * x, 2 * y, 2 * w, 2 * h, null, 0, 2 * w);
+    }
+
+    /** How many pixels of the GUI box pass the test. */
+    public static long ink(BufferedImage image, int x, int y, int w, int h, java.util.function.IntPredicate pixel) {
+        return java.util.Arrays.stream(pixels(image, x, y, w, h)).filter(pixel).count();
     }
 }
