@@ -27,25 +27,41 @@ public final class NpcSteps {
         return got;
     }
 
-    /** Writes profiles.json listing Alex, whose textures name the slim skin ".../texture/abc". */
+    public static final String ALEX = "6ab43178-89fd-4905-aa3c-6d4d3d1c5e11";
+    /** Alex's textures value: the slim skin ".../texture/abc". */
+    public static final String ALEX_TEXTURES = java.util.Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":"
+            + "{\"url\":\"https://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
+
+    /** Writes profiles.json listing only Alex. */
     public static void writeAlex(Path runFolder) {
-        String textures = java.util.Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":{\"url\":"
-                + "\"https://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
         try {
-            java.nio.file.Files.writeString(runFolder.resolve("profiles.json"), "[{\"name\":\"Alex\",\"id\":"
-                    + "\"" + ALEX + "\",\"textures\":\"" + textures + "\"}]");
+            java.nio.file.Files.writeString(runFolder.resolve("profiles.json"),
+                    "[{\"name\":\"Alex\",\"id\":\"" + ALEX + "\",\"textures\":\"" + ALEX_TEXTURES + "\"}]");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
-
-    public static final String ALEX = "6ab43178-89fd-4905-aa3c-6d4d3d1c5e11";
 
     /** The renderer's part of the NPC's `entities` line (from "texture="). */
     public static String drawn(Host host, int id) {
         List<String> lines = host.run("entities");
         String line = lines.stream().filter(l -> l.startsWith("[entity] " + id + " ")).findFirst().orElseThrow();
         return line.substring(line.indexOf("texture="));
+    }
+
+    /** A PNG of that size with a gradient (a 64x64 one is 4 to 16 KB), shaded by seed. */
+    public static byte[] png(int width, int height, int seed) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) image.setRGB(x, y, 0xFF000000 | (x * 4 << 16) | (y * 4 << 8) | (x ^ y ^ seed) & 0xFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Takes a shot of the open screen (mouse at 0 0); returns its pixels, two per GUI pixel. */

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbefen.npcdirector.Host;
 import com.evbefen.npcdirector.NpcSteps;
 
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,13 +21,8 @@ class SkinImportTest {
 
     @Test
     void chosenPngIsSentAppliedAndDrawnByItsHash(@TempDir Path dir) throws Exception {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) image.setRGB(x, y, 0xFF000000 | (x * 4 << 16) | (y * 4 << 8) | (x ^ y) * 4);
-        }
-        Path png = dir.resolve("skin.png");
-        ImageIO.write(image, "png", png.toFile());
-        byte[] bytes = Files.readAllBytes(png);
+        byte[] bytes = NpcSteps.png(64, 64, 0);
+        Path png = Files.write(dir.resolve("skin.png"), bytes);
         assertTrue(bytes.length > 4096, "more than one chunk: " + bytes.length);
         String hash = HexFormat.of().formatHex(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(bytes), 8));
 
