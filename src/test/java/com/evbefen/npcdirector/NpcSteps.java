@@ -1,14 +1,20 @@
 package com.evbefen.npcdirector;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
-/** Steps the panel tests share: summoning an NPC from the summon panel, and reading shots. */
+/** What the tests share: summoning an NPC from the panel, waiting on ticks, Alex's profile, PNGs and shots. */
 public final class NpcSteps {
     private NpcSteps() {
     }
@@ -22,20 +28,20 @@ public final class NpcSteps {
 
     /** Does the lines, then ticks until the awaited line is printed (at most 200 ticks); returns what was printed. */
     public static List<String> until(Host host, String awaited, String... lines) {
-        List<String> got = new java.util.ArrayList<>(host.run(lines));
+        List<String> got = new ArrayList<>(host.run(lines));
         for (int i = 0; i < 200 && !got.contains(awaited); i++) got.addAll(host.run("tick"));
         return got;
     }
 
     public static final String ALEX = "6ab43178-89fd-4905-aa3c-6d4d3d1c5e11";
     /** Alex's textures value: the slim skin ".../texture/abc". */
-    public static final String ALEX_TEXTURES = java.util.Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":"
+    public static final String ALEX_TEXTURES = Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":"
             + "{\"url\":\"https://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
 
     /** Writes profiles.json listing only Alex. */
     public static void writeAlex(Path runFolder) {
         try {
-            java.nio.file.Files.writeString(runFolder.resolve("profiles.json"),
+            Files.writeString(runFolder.resolve("profiles.json"),
                     "[{\"name\":\"Alex\",\"id\":\"" + ALEX + "\",\"textures\":\"" + ALEX_TEXTURES + "\"}]");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -55,7 +61,7 @@ public final class NpcSteps {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) image.setRGB(x, y, 0xFF000000 | (x * 4 << 16) | (y * 4 << 8) | (x ^ y ^ seed) & 0xFF);
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
         } catch (IOException e) {
@@ -81,7 +87,7 @@ public final class NpcSteps {
     }
 
     /** How many pixels of the GUI box pass the test. */
-    public static long ink(BufferedImage image, int x, int y, int w, int h, java.util.function.IntPredicate pixel) {
-        return java.util.Arrays.stream(pixels(image, x, y, w, h)).filter(pixel).count();
+    public static long ink(BufferedImage image, int x, int y, int w, int h, IntPredicate pixel) {
+        return Arrays.stream(pixels(image, x, y, w, h)).filter(pixel).count();
     }
 }

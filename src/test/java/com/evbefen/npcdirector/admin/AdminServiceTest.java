@@ -73,29 +73,28 @@ class AdminServiceTest {
         }
     }
 
+    private void assertDialogueRefused(ServerPlayer by, String name, List<Node> nodes) {
+        AdminService.saveDialogue(by, new SaveDialoguePayload(npc.getId(), name, new DialogueData(nodes)));
+        assertNull(DialogueManager.get("mundo:d"), nodes.toString());
+        assertEquals("", npc.getProfile().getAssignedDialogueId(), nodes.toString());
+    }
+
     @Test
     void saveDialogueRefusesBadNamesNodesOptionsAndCommandsBelowLevel4(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
             start(host);
             ServerPlayer op2 = dev.level().getServer().join("Op2", 2, true, false);
             List<Node> seventeen = IntStream.range(0, 17).mapToObj(i -> new Node("n" + i, "Hi", List.of())).toList();
-            for (Object[] refused : new Object[][] {
-                    {dev, "Bad Name", List.of(new Node("a", "Hi", List.of()))},
-                    {dev, "d", List.of()},
-                    {dev, "d", seventeen},
-                    {dev, "d", List.of(new Node("a", "Hi", List.of()), new Node("a", "Hi", List.of()))},
-                    {dev, "d", List.of(new Node("A-1", "Hi", List.of()))},
-                    {dev, "d", List.of(new Node("a", "Hi", option(" ", "", "", "")))},
-                    {dev, "d", List.of(new Node("a", "Hi", option("Go", "ghost", "", "")))},
-                    {dev, "d", List.of(new Node("a", "Hi", option("Go", "", "quest", "")))},
-                    {op2, "d", List.of(new Node("a", "Hi", option("Go", "", "", "", "say hi")))}}) {
-                @SuppressWarnings("unchecked")
-                List<Node> nodes = (List<Node>) refused[2];
-                AdminService.saveDialogue((ServerPlayer) refused[0], new SaveDialoguePayload(npc.getId(), (String) refused[1],
-                        new DialogueData(nodes)));
-                assertNull(DialogueManager.get("mundo:d"), nodes.toString());
-                assertEquals("", npc.getProfile().getAssignedDialogueId(), nodes.toString());
-            }
+            Node plain = new Node("a", "Hi", List.of());
+            assertDialogueRefused(dev, "Bad Name", List.of(plain));
+            assertDialogueRefused(dev, "d", List.of());
+            assertDialogueRefused(dev, "d", seventeen);
+            assertDialogueRefused(dev, "d", List.of(plain, plain));
+            assertDialogueRefused(dev, "d", List.of(new Node("A-1", "Hi", List.of())));
+            assertDialogueRefused(dev, "d", List.of(new Node("a", "Hi", option(" ", "", "", ""))));
+            assertDialogueRefused(dev, "d", List.of(new Node("a", "Hi", option("Go", "ghost", "", ""))));
+            assertDialogueRefused(dev, "d", List.of(new Node("a", "Hi", option("Go", "", "quest", ""))));
+            assertDialogueRefused(op2, "d", List.of(new Node("a", "Hi", option("Go", "", "", "", "say hi"))));
             AdminService.saveDialogue(op2, new SaveDialoguePayload(npc.getId(), "mundo:d",
                     new DialogueData(List.of(new Node("a", "Hi", option("Go", "a", "quest", "done"))))));
             assertEquals("mundo:d", npc.getProfile().getAssignedDialogueId());
