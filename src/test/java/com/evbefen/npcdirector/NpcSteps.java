@@ -26,10 +26,11 @@ public final class NpcSteps {
                 .mapToInt(line -> Integer.parseInt(line.split(" ")[1])).max().orElseThrow();
     }
 
-    /** Does the lines, then ticks until the awaited line is printed (at most 200 ticks); returns what was printed. */
+    /** Does the lines, then ticks until the awaited line is printed, for at most ten seconds; returns what was printed. */
     public static List<String> until(Host host, String awaited, String... lines) {
         List<String> got = new ArrayList<>(host.run(lines));
-        for (int i = 0; i < 200 && !got.contains(awaited); i++) got.addAll(host.run("tick"));
+        long end = System.currentTimeMillis() + 10_000;
+        while (!got.contains(awaited) && System.currentTimeMillis() < end) got.addAll(host.run("tick"));
         return got;
     }
 

@@ -24,7 +24,8 @@ class SkinResolverTest {
         MinecraftServer server = Minecraft.getInstance().player.level().getServer();
         AtomicReference<Result> answer = new AtomicReference<>();
         SkinResolver.resolve(server, name, answer::set);
-        for (int i = 0; i < 200 && answer.get() == null; i++) host.run("tick");
+        long end = System.currentTimeMillis() + 10_000;
+        while (answer.get() == null && System.currentTimeMillis() < end) host.run("tick");
         return answer.get();
     }
 
