@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's ChatFormatting: the sixteen colours first (in their usual order), then
- * the format codes. Written from NPC Director's calls, not Mojang's code.
+ * Stand-in for Minecraft's ChatFormatting: the sixteen colours, in their usual order. Written from
+ * NPC Director's calls, not Mojang's code.
  */
 package net.minecraft;
 
@@ -8,8 +8,7 @@ public enum ChatFormatting {
     BLACK(0x000000), DARK_BLUE(0x0000AA), DARK_GREEN(0x00AA00), DARK_AQUA(0x00AAAA),
     DARK_RED(0xAA0000), DARK_PURPLE(0xAA00AA), GOLD(0xFFAA00), GRAY(0xAAAAAA),
     DARK_GRAY(0x555555), BLUE(0x5555FF), GREEN(0x55FF55), AQUA(0x55FFFF),
-    RED(0xFF5555), LIGHT_PURPLE(0xFF55FF), YELLOW(0xFFFF55), WHITE(0xFFFFFF),
-    BOLD(-1), ITALIC(-1), RESET(-1);
+    RED(0xFF5555), LIGHT_PURPLE(0xFF55FF), YELLOW(0xFFFF55), WHITE(0xFFFFFF);
 
     private final int color;
 
@@ -17,7 +16,5 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public boolean isColor() { return color >= 0; }
-
-    public Integer getColor() { return color >= 0 ? color : null; }
+    public int getColor() { return color; }
 }

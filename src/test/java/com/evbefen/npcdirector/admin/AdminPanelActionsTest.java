@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -19,7 +19,7 @@ class AdminPanelActionsTest {
     @Test
     void applySendsTheEditedFieldsAndDeleteAsksFirst(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             List<String> got = host.run("click 100 17", "type Mira", "click 392 89", "click 290 112", "click 86 254");
             assertTrue(got.contains("[chat Dev] [NPCDirector] Changes applied"), got.toString());
             assertTrue(host.run("entities").contains("[entity] " + id
@@ -38,16 +38,16 @@ class AdminPanelActionsTest {
     @Test
     void pathIsSavedThenAssignedToThisNpcOrAllWithin16Blocks(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            int first = NpcSteps.summon(host);
+            int first = Npcs.summonEditing(host);
             List<String> got = host.run("click 392 41", "scroll 170 150 -1", "scroll 170 150 -1",
                     "click 170 170", "click 170 80", "key escape");
             String path = "mundo:ruta_" + first;
             assertTrue(got.contains("[chat Dev] [NPCDirector] Path saved and assigned: " + path), got.toString());
 
             host.run("tp 40 64 40");
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             host.run("key escape", "tp 5 64 5 0 0");
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             got = host.run("click 392 41", "click 289 82", "click 236 112", "click 104 112");
             assertTrue(got.contains("[chat Dev] [NPCDirector] Path " + path + " assigned to 2 NPCs within 16 blocks"),
                     got.toString());
@@ -58,7 +58,7 @@ class AdminPanelActionsTest {
     @Test
     void dialogueWithCommandsIsSavedIntoTheWorldAndTalkedThrough(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             List<String> got = host.run("click 392 65", "click 100 120", "type Hello traveler", "click 314 61",
                     "click 100 200", "click 100 57", "type Tell me more", "click 100 100", "type say hi",
                     "click 100 207", "type met", "click 230 207", "type yes", "click 314 61", "click 70 200",

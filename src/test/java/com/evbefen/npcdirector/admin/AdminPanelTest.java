@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -21,7 +21,7 @@ class AdminPanelTest {
         try (Host host = new Host(dir)) {
             List<String> got = host.run("/npcdirector mode dev", "tp 0.5 64 -3 0 0", "/npcdirector gui");
             assertTrue(got.contains("[screen opened] AdminScreen \"Summon an NPC\""), got.toString());
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             host.run("key escape", "/npcdirector npc @n still true", "/npcdirector npc @n name Mira",
                     "/npcdirector npc @n relevance main", "/npcdirector npc @n scale 1.5", "/npcdirector npc @n arms slim",
                     "tp 0.5 64 -6 0 0");
@@ -44,7 +44,7 @@ class AdminPanelTest {
     @Test
     void playerModeAndNonOperatorsAreRefused(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             host.run("key escape", "/npcdirector npc @n still true", "/npcdirector mode player");
             List<String> got = host.run("sneak-use " + id, "/npcdirector gui @n", "as Bob /npcdirector gui");
             assertFalse(got.stream().anyMatch(line -> line.startsWith("[screen opened] AdminScreen")), got.toString());

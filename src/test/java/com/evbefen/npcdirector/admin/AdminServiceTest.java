@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 import com.evbefen.npcdirector.dialogue.DialogueManager;
 import com.evbefen.npcdirector.entity.QuestNpcEntity;
 import com.evbefen.npcdirector.network.AdminFields;
@@ -34,7 +34,7 @@ class AdminServiceTest {
     private QuestNpcEntity npc;
 
     private void start(Host host) {
-        int id = NpcSteps.summon(host);
+        int id = Npcs.summonEditing(host);
         dev = (ServerPlayer) Minecraft.getInstance().player;
         npc = (QuestNpcEntity) dev.level().getEntity(id);
     }

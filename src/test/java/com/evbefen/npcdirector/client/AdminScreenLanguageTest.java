@@ -3,7 +3,7 @@ package com.evbefen.npcdirector.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +22,7 @@ class AdminScreenLanguageTest {
     @Test
     void panelOpensInEnglishAndItsLanguageButtonSwitchesToSpanishThenEnglish(@TempDir Path dir) throws Exception {
         try (Host host = new Host(dir)) {
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             assertHas(host.run("screen"), "[widget] button 182,7 38x20 \"Auto\"", "[widget] button 328,30 128x22 \"Movement\"",
                     "[widget] button 44,244 84x20 \"Apply\"", "[widget] button 30,42 136x20 \"Relevance: None\"");
 

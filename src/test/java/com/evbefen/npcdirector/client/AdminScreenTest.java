@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -24,7 +24,7 @@ class AdminScreenTest {
     @Test
     void tabsAndSubTabsShowTheirFields(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             assertHas(host.run("screen"), "[widget] button 30,42 136x20 \"Relevance: None\"");
             assertHas(host.run("click 392 41", "screen"), "[widget] button 328,30 128x22 \"Movement\" selected",
                     "[widget] button 40,102 128x20 \"Assign to this NPC\"");
@@ -44,12 +44,12 @@ class AdminScreenTest {
     @Test
     void serverMessagesShowInTheStatusLine(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             host.run("click 392 89", "click 100 80", "type Nobody");
-            assertEquals(0L, NpcSteps.ink(NpcSteps.shot(host, "quiet"), 32, 219, 268, 20, RED));
+            assertEquals(0L, Npcs.ink(Npcs.shot(host, "quiet"), 32, 219, 268, 20, RED));
             List<String> got = host.run("click 270 80");
             assertHas(got, "[chat Dev] [NPCDirector] Looking up the skin of Nobody...");
-            assertTrue(NpcSteps.ink(NpcSteps.shot(host, "told"), 32, 219, 268, 20, RED) > 50, "status line drawn");
+            assertTrue(Npcs.ink(Npcs.shot(host, "told"), 32, 219, 268, 20, RED) > 50, "status line drawn");
         }
     }
 }

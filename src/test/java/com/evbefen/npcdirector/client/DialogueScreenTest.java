@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +33,7 @@ class DialogueScreenTest {
                 "{\"nodes\":[{\"id\":\"start\",\"text\":\"" + text + "\",\"options\":[" + options + "]}]}");
 
         try (Host host = new Host(dir)) {
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             host.run("key escape", "/npcdirector npc @n dialogue t:long");
             List<String> got = host.run("use " + id, "screen");
             assertTrue(got.contains("[screen opened] DialogueScreen \"" + text + "\""), got.toString());
@@ -44,9 +44,9 @@ class DialogueScreenTest {
             assertTrue(got.contains("[widget] button 83,231 60x20 \"Previous\" inactive"), got.toString());
             assertFalse(got.toString().contains("Option 8"), got.toString());
 
-            int[] top = NpcSteps.pixels(NpcSteps.shot(host, "top"), 83, 34, 314, 95);
+            int[] top = Npcs.pixels(Npcs.shot(host, "top"), 83, 34, 314, 95);
             host.run("scroll 240 80 -1");
-            assertFalse(Arrays.equals(top, NpcSteps.pixels(NpcSteps.shot(host, "scrolled"), 83, 34, 314, 95)),
+            assertFalse(Arrays.equals(top, Npcs.pixels(Npcs.shot(host, "scrolled"), 83, 34, 314, 95)),
                     "the text moved on a line");
 
             got = host.run("click 213 241", "screen");

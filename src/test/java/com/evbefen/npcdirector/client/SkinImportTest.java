@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,13 +21,13 @@ class SkinImportTest {
 
     @Test
     void chosenPngIsSentAppliedAndDrawnByItsHash(@TempDir Path dir) throws Exception {
-        byte[] bytes = NpcSteps.png(64, 64, 0);
+        byte[] bytes = Npcs.png(64, 64, 0);
         Path png = Files.write(dir.resolve("skin.png"), bytes);
         assertTrue(bytes.length > 4096, "more than one chunk: " + bytes.length);
         String hash = HexFormat.of().formatHex(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(bytes), 8));
 
         try (Host host = new Host(dir)) {
-            int id = NpcSteps.summon(host);
+            int id = Npcs.summonEditing(host);
             host.run("click 392 89");
             SkinImport.Outcome outcome = SkinImport.send(id, png.toString());
             assertTrue(outcome.sent(), outcome.message().getString());
@@ -35,7 +35,7 @@ class SkinImportTest {
             assertTrue(got.contains("[chat Dev] [NPCDirector] Custom skin imported and applied (" + bytes.length + " bytes)"),
                     got.toString());
             assertEquals("texture=npcdirector:custom_skin/" + hash + " arms=wide pose=standing scale=1.0",
-                    NpcSteps.drawn(host, id));
+                    Npcs.drawn(host, id));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.evbefen.npcdirector.command;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,7 +17,7 @@ class NpcCommandTest {
     @Test
     void profileFieldsAreSetAndTheNameTagCarriesTheBadge(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            host.run("/npcdirector gui", "click 240 125", "key escape");
+            Npcs.summon(host);
             List<String> got = host.run("/npcdirector npc @n name Bob the Baker", "/npcdirector npc @n relevance main", "entities");
             assertTrue(got.contains("[chat Dev] [NPCDirector] Relevance: MAIN"), got.toString());
             assertTrue(got.stream().anyMatch(l -> l.startsWith("[entity] 2 npcdirector:quest_npc \"★ Bob the Baker\"")), got.toString());

@@ -3,6 +3,7 @@ package com.evbefen.npcdirector.command;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -21,7 +22,7 @@ class NpcSettingCommandsTest {
     @Test
     void settingsApplyAndBadValuesAreRefused(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            host.run("/npcdirector gui", "click 240 125", "key escape");
+            Npcs.summon(host);
             for (String setting : List.of("scale 1.5", "arms slim", "sit true", "look false", "still true", "invulnerable true",
                     "speed 1.5", "enabled false", "showname false", "namecolor 4", "greeting Hello there", "greetrange 9",
                     "sound minecraft:entity.villager.ambient 0.5 1.5", "equip head minecraft:iron_helmet", "skin none")) {

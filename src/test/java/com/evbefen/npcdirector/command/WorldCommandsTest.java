@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
+import com.evbefen.npcdirector.Npcs;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ class WorldCommandsTest {
         Files.createDirectories(saved.getParent());
         Files.writeString(saved, "{\"Paths\":{\"gate\":" + new JsonPrimitive(PATH) + "},\"Dialogues\":{\"hello\":" + new JsonPrimitive(DIALOGUE) + "}}");
         try (Host host = new Host(dir)) {
-            host.run("/npcdirector gui", "click 240 125", "key escape");
+            Npcs.summon(host);
             List<String> got = host.run("/npcdirector world list", "/npcdirector world path gate",
                     "/npcdirector world dialogue hello", "/npcdirector npc @n path mundo:gate");
             assertTrue(got.contains("[chat Dev] [NPCDirector] World data: paths=1 dialogues=1"), got.toString());

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 
 import java.nio.file.Path;
 import java.util.function.IntPredicate;
@@ -19,11 +19,11 @@ class OutputPanelTest {
     @Test
     void outputTabReceivesTheLinesOfEachTick(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
-            NpcSteps.summon(host);
+            Npcs.summonEditing(host);
             host.run("/npcdirector npc @n greeting Hello", "click 392 113");
-            assertEquals(0L, NpcSteps.ink(NpcSteps.shot(host, "before"), 36, 60, 270, 30, LIGHT), "no output yet");
+            assertEquals(0L, Npcs.ink(Npcs.shot(host, "before"), 36, 60, 270, 30, LIGHT), "no output yet");
             host.run("tick 12");
-            assertTrue(NpcSteps.ink(NpcSteps.shot(host, "after"), 36, 60, 270, 10, LIGHT) > 50, "the greeting's output line is shown");
+            assertTrue(Npcs.ink(Npcs.shot(host, "after"), 36, 60, 270, 10, LIGHT) > 50, "the greeting's output line is shown");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evbefen.npcdirector.skin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 import com.evbefen.npcdirector.entity.QuestNpcEntity;
 import com.evbefen.npcdirector.network.ImportSkinPayload;
 
@@ -20,12 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The rules CustomSkinService.receive applies to the chunks of an imported skin. */
 class CustomSkinServiceTest {
-    private static final byte[] PNG = NpcSteps.png(64, 64, 0);
+    private static final byte[] PNG = Npcs.png(64, 64, 0);
     private ServerPlayer dev;
     private QuestNpcEntity npc;
 
     private void start(Host host) {
-        int id = NpcSteps.summon(host);
+        int id = Npcs.summonEditing(host);
         host.run("key escape", "/npcdirector npc @n still true");
         dev = (ServerPlayer) Minecraft.getInstance().player;
         npc = (QuestNpcEntity) dev.level().getEntity(id);
@@ -92,7 +92,7 @@ class CustomSkinServiceTest {
     void aNewUploadWaitsTwoSecondsAfterTheLastStart(@TempDir Path dir) {
         try (Host host = new Host(dir)) {
             start(host);
-            byte[] other = NpcSteps.png(64, 64, 7);
+            byte[] other = Npcs.png(64, 64, 7);
             upload(PNG, 1);
             upload(other, 2);
             assertEquals(Base64.getEncoder().encodeToString(PNG), skin());

@@ -2,7 +2,7 @@ package com.evbefen.npcdirector.skin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 import com.evbefen.npcdirector.skin.SkinPng.Problem;
 
 import java.nio.ByteBuffer;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /** The rules SkinPng.check applies to an imported skin file. */
 class SkinPngTest {
-    private static final byte[] SKIN = NpcSteps.png(64, 64, 0);
+    private static final byte[] SKIN = Npcs.png(64, 64, 0);
 
     /** The skin with a chunk of that type and data put in at that byte (IHDR is bytes 8 to 33). */
     private static byte[] withChunk(int at, String type, byte[] data) {
@@ -30,7 +30,7 @@ class SkinPngTest {
     @Test
     void skinSizedPngsPass() {
         assertEquals(Problem.NONE, SkinPng.check(SKIN));
-        assertEquals(Problem.NONE, SkinPng.check(NpcSteps.png(64, 32, 0)));
+        assertEquals(Problem.NONE, SkinPng.check(Npcs.png(64, 32, 0)));
         assertEquals(Problem.NONE, SkinPng.check(withChunk(33, "pHYs", new byte[9])));
     }
 
@@ -51,8 +51,8 @@ class SkinPngTest {
 
     @Test
     void otherSizesThan64x64Or64x32AreRefused() {
-        assertEquals(Problem.DIMENSIONS, SkinPng.check(NpcSteps.png(32, 32, 0)));
-        assertEquals(Problem.DIMENSIONS, SkinPng.check(NpcSteps.png(64, 48, 0)));
+        assertEquals(Problem.DIMENSIONS, SkinPng.check(Npcs.png(32, 32, 0)));
+        assertEquals(Problem.DIMENSIONS, SkinPng.check(Npcs.png(64, 48, 0)));
     }
 
     @Test

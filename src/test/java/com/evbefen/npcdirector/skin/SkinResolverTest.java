@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evbefen.npcdirector.Host;
-import com.evbefen.npcdirector.NpcSteps;
+import com.evbefen.npcdirector.Npcs;
 import com.evbefen.npcdirector.skin.SkinResolver.Result;
 import com.evbefen.npcdirector.skin.SkinResolver.Status;
 
@@ -31,11 +31,11 @@ class SkinResolverTest {
 
     @Test
     void listedNameIsFoundWithItsTexturesAndCached(@TempDir Path dir) {
-        NpcSteps.writeAlex(dir);
+        Npcs.writeAlex(dir);
         try (Host host = new Host(dir)) {
             assertNull(SkinResolver.cached("Alex"));
             Result found = resolve(host, "alex");
-            assertEquals(new Result(Status.OK, "Alex", NpcSteps.ALEX, NpcSteps.ALEX_TEXTURES, ""), found);
+            assertEquals(new Result(Status.OK, "Alex", Npcs.ALEX, Npcs.ALEX_TEXTURES, ""), found);
             assertEquals(found, SkinResolver.cached("ALEX"), "cached under any case");
             assertEquals(found, resolve(host, "Alex"));
         }
@@ -43,7 +43,7 @@ class SkinResolverTest {
 
     @Test
     void unknownNameIsNotFoundAndCached(@TempDir Path dir) {
-        NpcSteps.writeAlex(dir);
+        Npcs.writeAlex(dir);
         try (Host host = new Host(dir)) {
             Result missing = resolve(host, "Nobody");
             assertEquals(Status.NOT_FOUND, missing.status());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbefen.npcdirector.Host;
+import com.evbefen.npcdirector.Npcs;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -28,7 +29,7 @@ class DataPackLoadTest {
         write(dir, "dialogues/broken.json", "{\"nodes\":[{\"id\":\"start\"}]}");
         write(dir, "paths/sub/route.json", "{\"loop\":true,\"points\":[{\"x\":3,\"y\":64,\"z\":0},{\"x\":0,\"y\":64,\"z\":0}]}");
         try (Host host = new Host(dir)) {
-            host.run("/npcdirector gui", "click 240 125", "key escape");
+            Npcs.summon(host);
             List<String> got = host.run("/npcdirector npc @n path demo:sub/route", "/npcdirector npc @n dialogue demo:broken",
                     "/npcdirector npc @n dialogue demo:hello", "use 2", "screen");
             assertFalse(got.contains("[chat Dev] [NPCDirector] Warning: path demo:sub/route is not loaded"), got.toString());

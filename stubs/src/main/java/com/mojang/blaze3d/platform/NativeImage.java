@@ -22,8 +22,4 @@ public final class NativeImage {
         if (image == null) throw new IOException("Not an image");
         return new NativeImage(image);
     }
-
-    public int getWidth() { return image.getWidth(); }
-
-    public int getHeight() { return image.getHeight(); }
 }

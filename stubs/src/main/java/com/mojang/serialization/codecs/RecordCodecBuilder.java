@@ -42,71 +42,22 @@ public final class RecordCodecBuilder<O, F> {
         };
     }
 
-    @SafeVarargs
-    private static <O> RecordCodecBuilder<O, O> record(Function<JsonObject, O> decoder, RecordCodecBuilder<O, ?>... fields) {
-        return new RecordCodecBuilder<>(decoder, (object, json) -> {
-            for (RecordCodecBuilder<O, ?> field : fields) {
-                field.encoder.accept(object, json);
-            }
-        });
-    }
-
     public static final class Instance<O> {
         private Instance() {
-        }
-
-        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(f1);
         }
 
         public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
             return new P2<>(f1, f2);
         }
-
-        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3) {
-            return new P3<>(f1, f2, f3);
-        }
-
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-            return new P4<>(f1, f2, f3, f4);
-        }
-    }
-
-    public interface Function3<A, B, C, R> {
-        R apply(A a, B b, C c);
-    }
-
-    public interface Function4<A, B, C, D, R> {
-        R apply(A a, B b, C c, D d);
-    }
-
-    public record P1<O, F1>(RecordCodecBuilder<O, F1> f1) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> function) {
-            return record(json -> function.apply(f1.decoder.apply(json)), f1);
-        }
     }
 
     public record P2<O, F1, F2>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, BiFunction<F1, F2, O> function) {
-            return record(json -> function.apply(f1.decoder.apply(json), f2.decoder.apply(json)), f1, f2);
-        }
-    }
-
-    public record P3<O, F1, F2, F3>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-            RecordCodecBuilder<O, F3> f3) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<F1, F2, F3, O> function) {
-            return record(json -> function.apply(f1.decoder.apply(json), f2.decoder.apply(json),
-                    f3.decoder.apply(json)), f1, f2, f3);
-        }
-    }
-
-    public record P4<O, F1, F2, F3, F4>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-            RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> function) {
-            return record(json -> function.apply(f1.decoder.apply(json), f2.decoder.apply(json),
-                    f3.decoder.apply(json), f4.decoder.apply(json)), f1, f2, f3, f4);
+            return new RecordCodecBuilder<>(json -> function.apply(f1.decoder.apply(json), f2.decoder.apply(json)),
+                    (object, json) -> {
+                        f1.encoder.accept(object, json);
+                        f2.encoder.accept(object, json);
+                    });
         }
     }
 }

@@ -20,9 +20,6 @@ public final class Style {
     public Style withColor(TextColor color) { return new Style(color); }
 
     public Style applyFormat(ChatFormatting format) {
-        return format.isColor() ? withColor(TextColor.fromLegacyFormat(format)) : this;
+        return withColor(TextColor.fromLegacyFormat(format));
     }
-
-    /** Missing parts are taken from the parent style. */
-    public Style applyTo(Style parent) { return color != null ? this : parent; }
 }

@@ -15,7 +15,7 @@ public final class TextColor {
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
 
     public static TextColor fromLegacyFormat(ChatFormatting format) {
-        return format.isColor() ? new TextColor(format.getColor()) : null;
+        return new TextColor(format.getColor());
     }
 
     public int getValue() { return value; }

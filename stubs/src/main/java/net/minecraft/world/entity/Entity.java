@@ -27,7 +27,6 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
     private boolean noGravity;
     private boolean removed;
     private Component customName;
@@ -77,8 +76,6 @@ public abstract class Entity {
 
     public void setYRot(float yRot) { this.yRot = yRot; }
 
-    public void setXRot(float xRot) { this.xRot = xRot; }
-
     public Vec3 position() { return new Vec3(x, y, z); }
 
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
@@ -96,11 +93,9 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-
-    public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-
-    public boolean isNoGravity() { return noGravity; }
+    /** The stand-in's movement keeps no momentum, so there is nothing to set. */
+    public void setDeltaMovement(double dx, double dy, double dz) {
+    }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
@@ -118,11 +113,7 @@ public abstract class Entity {
 
     public boolean isSpectator() { return false; }
 
-    public Component getCustomName() { return customName; }
-
     public void setCustomName(Component name) { this.customName = name; }
-
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 

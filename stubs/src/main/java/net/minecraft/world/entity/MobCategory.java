@@ -4,5 +4,5 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    CREATURE, MONSTER, MISC
+    CREATURE
 }

@@ -13,6 +13,4 @@ public class TextureManager {
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 
     public void register(Identifier id, AbstractTexture texture) { textures.put(id, texture); }
-
-    public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
 }

@@ -23,8 +23,6 @@ public abstract class Player extends LivingEntity {
         this.creative = creative;
     }
 
-    public GameProfile getGameProfile() { return profile; }
-
     @Override
     public java.util.UUID getUUID() { return profile.id(); }
 

@@ -22,6 +22,4 @@ public enum BlockState {
     }
 
     public VoxelShape getCollisionShape(Level level, BlockPos pos) { return shape; }
-
-    public boolean isAir() { return this == AIR; }
 }
