@@ -5,6 +5,7 @@
  */
 package net.minecraft.server;
 
+import com.google.common.collect.ImmutableMultimap;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.LocalProfiles;
+import com.mojang.authlib.properties.PropertyMap;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,9 +25,6 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
-
-import com.google.common.collect.ImmutableMultimap;
-import com.mojang.authlib.properties.PropertyMap;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
