@@ -89,7 +89,7 @@ public final class Npcs {
     public static final String ALEX = "6ab43178-89fd-4905-aa3c-6d4d3d1c5e11";
     /** Alex's textures value: the slim skin ".../texture/abc". */
     public static final String ALEX_TEXTURES = Base64.getEncoder().encodeToString(("{\"textures\":{\"SKIN\":"
-            + "{\"url\":\"https://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
+            + "{\"url\":\"http://textures.minecraft.net/texture/abc\",\"metadata\":{\"model\":\"slim\"}}}}").getBytes());
 
     /** Writes profiles.json listing only Alex. */
     public static void writeAlex(Path runFolder) {

@@ -1574,7 +1574,7 @@ public class AdminScreen extends Screen {
             // line sits at the bottom.
             int n = Math.min(2, lines.size());
             for (int i = 0; i < n; i++) {
-                graphics.text(font, lines.get(i), leftX + 10,
+                graphics.text(font, lines.get(lines.size() - n + i), leftX + 10,
                     bodyBottom - 11 - (n - 1 - i) * 10, 0xFF7A1F1F, false);
             }
         }

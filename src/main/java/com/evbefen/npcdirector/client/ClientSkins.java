@@ -85,15 +85,15 @@ public final class ClientSkins {
     }
 
     /**
-     * Confianza en la URL de textura: solo https y hosts de Minecraft/Mojang.
+     * Confianza en la URL de textura: http o https y hosts de Minecraft/Mojang.
      */
     private static boolean trusted(String url) {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();
-            // The scheme must be https; host matching is exact-suffix, so "evil-minecraft.net"
+            // The scheme must be http or https; host matching is exact-suffix, so "evil-minecraft.net"
             // does not match ".minecraft.net".
-            return "https".equalsIgnoreCase(uri.getScheme()) && host != null
+            return ("https".equalsIgnoreCase(uri.getScheme()) || "http".equalsIgnoreCase(uri.getScheme())) && host != null
                     && (host.equals("textures.minecraft.net")
                     || host.endsWith(".minecraft.net")
                     || host.endsWith(".mojang.com"));

@@ -42,13 +42,14 @@ public class NpcPatrolGoal extends Goal {
         WaypointPath patrolPath = this.resolvePath();
         return this.npc.getProfile().isEnabled()
                 && !this.npc.getProfile().isSitting()
+                && !this.npc.getProfile().isStationary()
                 && patrolPath != null
                 && !patrolPath.getPoints().isEmpty();
     }
 
     @Override
     public boolean canContinueToUse() {
-        // Re-evaluated every tick, so unassigning the path, sitting or disabling the profile stops
+        // Re-evaluated every tick, so unassigning the path, sitting, standing still or disabling the profile stops
         // the patrol at once.
         return this.canUse();
     }

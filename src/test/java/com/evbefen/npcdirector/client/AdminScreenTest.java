@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbefen.npcdirector.Host;
 import com.evbefen.npcdirector.Npcs;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.IntPredicate;
@@ -50,6 +51,13 @@ class AdminScreenTest {
             List<String> got = host.run("click 270 80");
             assertHas(got, "[chat Dev] [NPCDirector] Looking up the skin of Nobody...");
             assertTrue(Npcs.ink(Npcs.shot(host, "told"), 32, 219, 268, 20, RED) > 50, "status line drawn");
+
+            // A button without text is refused in three lines; the bottom line is the short third one.
+            host.run("click 392 65", "scroll 150 150 -3", "click 100 202", "scroll 150 150 -20", "click 70 202",
+                    "scroll 150 150 -20", "click 314 61", "click 314 61", "click 314 61", "click 236 202");
+            BufferedImage refused = Npcs.shot(host, "refused");
+            assertTrue(Npcs.ink(refused, 34, 228, 160, 8, RED) > 50, "last line drawn");
+            assertEquals(0L, Npcs.ink(refused, 206, 228, 94, 8, RED), "only the last two lines are drawn");
         }
     }
 }

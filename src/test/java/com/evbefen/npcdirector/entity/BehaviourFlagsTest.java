@@ -18,9 +18,10 @@ class BehaviourFlagsTest {
     @Test
     void flagsChangeHowTheNpcActs(@TempDir Path dir) throws Exception {
         Npcs.pack(dir, "dialogues", "hi", "{\"nodes\": [{\"id\": \"a\", \"text\": \"Hi\"}]}");
+        Npcs.pack(dir, "paths", "away", "{\"points\": [{\"x\": 5, \"y\": 64, \"z\": 8}]}");
         try (Host host = new Host(dir)) {
             String npc = Npcs.summon(host);
-            host.run("/npcdirector npc @n still true", "/npcdirector npc @n dialogue t:hi",
+            host.run("/npcdirector npc @n still true", "/npcdirector npc @n path t:away", "/npcdirector npc @n dialogue t:hi",
                     "/npcdirector npc @n sound minecraft:entity.villager.yes 0.8 1.5");
             List<String> got = host.run("use " + npc, "key escape");
             assertTrue(got.contains("[sound minecraft:entity.villager.yes 0.8 1.5]"), got.toString());
@@ -38,7 +39,7 @@ class BehaviourFlagsTest {
             assertEquals(List.of("[hurt] true health=16.0"), host.run("hurt " + npc + " 2 void"));
 
             host.run("tick 1800");
-            assertTrue(Npcs.line(host, npc).contains(" 0.50 64.00 0.50 "), "a still NPC stays once the edit hold is over");
+            assertTrue(Npcs.line(host, npc).contains(" 0.50 64.00 0.50 "), "a still NPC stays, path or not, once the edit hold is over");
 
             host.run("block 0 64 0 slab", "/npcdirector npc @n sit true", "tick 4");
             assertTrue(Npcs.line(host, npc).contains(" 0.50 64.50 0.50 "), Npcs.line(host, npc));

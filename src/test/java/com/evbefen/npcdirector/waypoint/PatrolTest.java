@@ -31,7 +31,7 @@ class PatrolTest {
         Npcs.pack(dir, "paths", "ring", "{\"loop\": true, " + POINTS);
         try (Host host = new Host(dir)) {
             String npc = Npcs.summon(host);
-            host.run("/npcdirector npc @n still true", "/npcdirector npc @n path t:line");
+            host.run("/npcdirector npc @n path t:line");
             host.run("tick 30");
             assertEquals(List.of("arrived", "none", "none"), states(host), "waiting at the first point");
             host.run("tick 30");
