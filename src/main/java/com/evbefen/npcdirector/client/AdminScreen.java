@@ -445,19 +445,20 @@ public class AdminScreen extends Screen {
     }
 
     private void buildTabs(int tabsW) {
+        // General has no button of its own: pressing the selected tab again goes back to it.
         for (int i = 1; i < TAB_KEYS.length; i++) {
             final int t0 = i;
             Component label = t("tab." + TAB_KEYS[i] + (wide() ? "" : ".short"));
             HoverButton b;
             if (wide()) {
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(t0))
+                        x -> selectTab(tab == t0 ? TAB_GENERAL : t0))
                     .bounds(leftX + mainW + 4, bodyTop + (i - 1) * 24, tabsW, 22)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             } else {
                 int tw = (mainW - 6) / 4;
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(t0))
+                        x -> selectTab(tab == t0 ? TAB_GENERAL : t0))
                     .bounds(leftX + (i - 1) * (tw + 2), 30, tw, 18)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             }

@@ -271,10 +271,14 @@ public class MultiEditBox extends Widget implements Tipped {
                 cursor = lines.get(lineOf(cursor))[0];
                 ensureVisible();
                 return true;
-            case GLFW.GLFW_KEY_END:
-                cursor = lines.get(lineOf(cursor))[1];
+            case GLFW.GLFW_KEY_END: {
+                int[] row = lines.get(lineOf(cursor));
+                // A wrapped row ends where the next row of its paragraph starts, so the cursor
+                // stops one short of it to stay on this row.
+                cursor = row[1] < value.length() && value.charAt(row[1]) != NEWLINE ? row[1] - 1 : row[1];
                 ensureVisible();
                 return true;
+            }
             default:
                 return false;
         }

@@ -4,6 +4,7 @@ import com.evbefen.npcdirector.network.ImportSkinPayload;
 import com.evbefen.npcdirector.skin.SkinPng;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -16,7 +17,6 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.sdl.SDLDialog;
 import org.lwjgl.sdl.SDL_DialogFileCallback;
 import org.lwjgl.sdl.SDL_DialogFileFilter;
-import org.lwjgl.system.MemoryStack;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -50,11 +50,13 @@ public final class SkinImport {
         before.run();
 
         final Minecraft client = Minecraft.getInstance();
-        try (MemoryStack stack = MemoryStack.stackPush()) {
-            final SDL_DialogFileFilter.Buffer filters = SDL_DialogFileFilter.malloc(1, stack);
-            // A single filter that only allows the png extension. Its strings live on the stack
-            // frame, which is popped when this try block ends.
-            filters.get(0).set(stack.UTF8(filterName), stack.UTF8("png"));
+        try {
+            // A single filter that only allows the png extension. SDL reads it until it calls back,
+            // so it lives on the heap and the callback frees it.
+            final ByteBuffer name = MemoryUtil.memUTF8(filterName);
+            final ByteBuffer pattern = MemoryUtil.memUTF8("png");
+            final SDL_DialogFileFilter.Buffer filters = SDL_DialogFileFilter.malloc(1);
+            filters.get(0).set(name, pattern);
 
             // The stub is held in a static field so it is not collected while the native dialog is
             // still open. Only the most recent stub is held.
@@ -69,6 +71,9 @@ public final class SkinImport {
                     }
                 }
                 final String result = chosen;
+                filters.free();
+                MemoryUtil.memFree(name);
+                MemoryUtil.memFree(pattern);
 
                 // The callback fires on SDL's thread; everything else wants the render thread.
                 client.execute(() -> after.accept(result));

@@ -70,7 +70,7 @@ public class DebugLog {
         List<String> all = new ArrayList<>(ENTRIES);
         // A count of zero or less yields an empty list; a count above the size returns everything,
         // e.g. 5 of 3 entries gives all 3.
-        int from = Math.max(0, all.size() - count);
+        int from = Math.max(0, all.size() - Math.max(0, count));
         // Copied so callers never hold a view into the live deque after the lock is released.
         return new ArrayList<>(all.subList(from, all.size()));
     }

@@ -39,6 +39,8 @@ class AdminScreenTest {
                     "[widget] edit 62,102 216x18 \"5\"");
             assertHas(host.run("click 392 113", "screen"), "[widget] button 328,102 128x22 \"Output\" selected",
                     "[widget] button 228,38 80x20 \"Clear\"");
+            // Pressing the selected tab again goes back to the general settings.
+            assertHas(host.run("click 392 113", "screen"), "[widget] button 30,42 136x20 \"Relevance: None\"");
         }
     }
 
