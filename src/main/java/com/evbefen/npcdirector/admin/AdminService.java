@@ -452,7 +452,7 @@ public class AdminService {
             }
         }
         // Guardar comandos en un diálogo exige nivel 4 de operador.
-        boolean idxCanCommand = player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_OWNER);
+        boolean canSaveCommands = player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_OWNER);
 
         com.google.gson.JsonArray nodeArr = new com.google.gson.JsonArray();
         for (DialogueData.Node n : nodes) {
@@ -461,11 +461,11 @@ public class AdminService {
             // El texto del nodo admite saltos de línea: limpieza multilínea.
             node.addProperty("text", Validate.cleanMultiline(n.text(), 8000));
             com.google.gson.JsonArray opts = new com.google.gson.JsonArray();
-            int opCount = 0;
+            int optionCount = 0;
             for (DialogueData.Opt o : n.options()) {
                 // Options beyond 64 per node are dropped silently, not rejected, matching the
                 // 64-option cap in dialogueDataOf.
-                if (opCount++ >= 64) break;
+                if (optionCount++ >= 64) break;
                 com.google.gson.JsonObject opt = new com.google.gson.JsonObject();
                 String text = Validate.cleanText(o.text(), 512);
                 if (text.isEmpty()) {
@@ -493,7 +493,7 @@ public class AdminService {
                     cmds.add(cmd);
                 }
                 if (cmds.size() > 0) {
-                    if (!idxCanCommand) {
+                    if (!canSaveCommands) {
                         rejectEditor(player, "dialogo", "comandos requieren permiso de nivel 4");
                         say(player, Component.translatableWithFallback("npcdirector.gui.need_level4", "[NPCDirector] Saving commands in a dialogue requires operator permission level 4"));
                         return;

@@ -371,14 +371,14 @@ public class AdminScreen extends Screen {
 
         /* Flechas de desplazamiento solo cuando no cabe todo. */
         if (maxRows > visibleRows && tab != TAB_OUT) {
-            int bx2 = leftX + mainW - 16;
+            int arrowX = leftX + mainW - 16;
             addRenderableWidget(HoverButton.hoverBuilder(
                 Component.literal("^"), b -> scrollBy(-1))
-                .bounds(bx2, contentTop(), 12, 14)
+                .bounds(arrowX, contentTop(), 12, 14)
                 .tooltip(Tooltip.create(t("scroll.tip"))).build());
             addRenderableWidget(HoverButton.hoverBuilder(
                 Component.literal("v"), b -> scrollBy(1))
-                .bounds(bx2, contentTop() + 16, 12, 14)
+                .bounds(arrowX, contentTop() + 16, 12, 14)
                 .tooltip(Tooltip.create(t("scroll.tip"))).build());
         }
 
@@ -432,9 +432,9 @@ public class AdminScreen extends Screen {
             .tooltip(Tooltip.create(
                 ClientLang.tr("npcdirector.gui.lang.tip", ClientLang.label()))).build());
 
-        Component survival = ClientLang.tr("npcdirector.gui.state",
+        Component stateLabel = ClientLang.tr("npcdirector.gui.state",
             Component.literal(enabled ? "ON" : "OFF").withStyle(enabled ? ChatFormatting.GREEN : ChatFormatting.RED));
-        HoverButton toggle = HoverButton.hoverBuilder(survival, b -> {
+        HoverButton toggle = HoverButton.hoverBuilder(stateLabel, b -> {
                 enabled = !enabled;
                 rebuildWidgets();
             })
@@ -447,18 +447,18 @@ public class AdminScreen extends Screen {
     private void buildTabs(int tabsW) {
         // General has no button of its own: pressing the selected tab again goes back to it.
         for (int i = 1; i < TAB_KEYS.length; i++) {
-            final int t0 = i;
+            final int tabIndex = i;
             Component label = t("tab." + TAB_KEYS[i] + (wide() ? "" : ".short"));
             HoverButton b;
             if (wide()) {
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(tab == t0 ? TAB_GENERAL : t0))
+                        x -> selectTab(tab == tabIndex ? TAB_GENERAL : tabIndex))
                     .bounds(leftX + mainW + 4, bodyTop + (i - 1) * 24, tabsW, 22)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             } else {
                 int tw = (mainW - 6) / 4;
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(tab == t0 ? TAB_GENERAL : t0))
+                        x -> selectTab(tab == tabIndex ? TAB_GENERAL : tabIndex))
                     .bounds(leftX + (i - 1) * (tw + 2), 30, tw, 18)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             }
@@ -467,11 +467,11 @@ public class AdminScreen extends Screen {
         }
     }
 
-    private void selectTab(int t0) {
+    private void selectTab(int newTab) {
         // The server subscription is only sent when it changes state, so moving between other tabs
         // sends nothing.
         boolean wasOut = tab == TAB_OUT;
-        tab = t0;
+        tab = newTab;
         // Rows from different tabs are not related, so the scroll and the option being edited are
         // reset.
         scroll = 0;
@@ -565,13 +565,13 @@ public class AdminScreen extends Screen {
 
     /* GENERAL ------------------------------------------------------------ */
 
-    private void rowSpanCheck(int row, int span) {
+    private void reserveRows(int row, int span) {
         maxRows = Math.max(maxRows, row + span);
     }
 
     private void toggleRow(int row, String keyA, boolean vA,
                            Runnable a, String keyB, boolean vB, Runnable b) {
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (!vis(row, 1)) {
             return;
         }
@@ -592,20 +592,20 @@ public class AdminScreen extends Screen {
     }
 
     private void stepperRow(int row, String key, Num n) {
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (!vis(row, 1)) {
             return;
         }
         int y = rowY(row);
-        int cxl = cl();
-        int cwd = cw();
-        label(cxl, y, t(key), t(key + ".tip"), cwd);
-        button(cxl, y + 10, 20, Component.literal("-"), t(key + ".tip"),
+        int x = cl();
+        int w = cw();
+        label(x, y, t(key), t(key + ".tip"), w);
+        button(x, y + 10, 20, Component.literal("-"), t(key + ".tip"),
                 () -> {
                     n.set(n.value - n.step);
                     rebuildWidgets();
                 });
-        editBox(cxl + 22, y + 10, cwd - 44,
+        editBox(x + 22, y + 10, w - 44,
             n.text(), 6, t(key + ".hint"),
             t(key + ".tip"), s -> {
                 try {
@@ -614,7 +614,7 @@ public class AdminScreen extends Screen {
                     // texto a medio escribir: se ignora
                 }
             });
-        button(cxl + cwd - 20, y + 10, 20, Component.literal("+"), t(key + ".tip"),
+        button(x + w - 20, y + 10, 20, Component.literal("+"), t(key + ".tip"),
                 () -> {
                     n.set(n.value + n.step);
                     rebuildWidgets();
@@ -622,7 +622,7 @@ public class AdminScreen extends Screen {
     }
 
     private void textRow(int row, String key, String value, int max, Consumer<String> sink) {
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (!vis(row, 1)) {
             return;
         }
@@ -633,7 +633,7 @@ public class AdminScreen extends Screen {
 
     private void buildGeneral() {
         int col2 = (cw() - 4) / 2;
-        rowSpanCheck(0, 1);
+        reserveRows(0, 1);
         if (vis(0, 1)) {
             int y = rowY(0);
             button(cl(), y + 4, col2, relevanceLabel(),
@@ -650,7 +650,7 @@ public class AdminScreen extends Screen {
         }
         /* La lista de diálogos ocupa el resto de filas visibles. */
         int span = Math.max(2, visibleRows - 1);
-        rowSpanCheck(1, span);
+        reserveRows(1, span);
         if (!vis(1, span)) {
             /* Fuera del rango visible: no se crea la lista. */
             return;
@@ -790,13 +790,13 @@ public class AdminScreen extends Screen {
     }
 
     private void buildMove() {
-        rowSpanCheck(0, 1);
+        reserveRows(0, 1);
         if (vis(0, 1)) {
             Component assigned = ClientLang.tr("npcdirector.gui.path.current",
                 path.isEmpty() ? t("none").getString() : path);
             label(cl(), rowY(0) + 4, assigned, t("path.current.tip"), cw());
         }
-        rowSpanCheck(1, 1);
+        reserveRows(1, 1);
         if (vis(1, 1)) {
             int y = rowY(1) + 4;
             int nav = 22;
@@ -810,7 +810,7 @@ public class AdminScreen extends Screen {
             button(cl() + nav + 8 + center, y, nav, Component.literal(">"),
                     t("path.next.tip"), () -> stepPath(1));
         }
-        rowSpanCheck(2, 1);
+        reserveRows(2, 1);
         if (vis(2, 1)) {
             int col2 = (cw() - 4) / 2;
             int y = rowY(2) + 4;
@@ -822,7 +822,7 @@ public class AdminScreen extends Screen {
                     () -> assignPath(true));
         }
         textRow(3, "path_name", pathName, 32, s -> pathName = s.toLowerCase(java.util.Locale.ROOT));
-        rowSpanCheck(4, 1);
+        reserveRows(4, 1);
         if (vis(4, 1)) {
             button(cl(), rowY(4) + 6, cw(), onOff("loop", pathLoop),
                 t("loop.tip"), () -> {
@@ -835,7 +835,7 @@ public class AdminScreen extends Screen {
         int fields = Math.max(18, (cw() - arrow - 8) / 3);
         int row = 5;
         if (points.isEmpty()) {
-            rowSpanCheck(row, 1);
+            reserveRows(row, 1);
             if (vis(row, 1)) {
                 label(cl(), rowY(row) + 8, t("point.none"), t("point.tip"), cw());
             }
@@ -844,7 +844,7 @@ public class AdminScreen extends Screen {
         String[] axes = {"X", "Y", "Z"};
         for (int idx = 0; idx < points.size(); idx++) {
             final int index = idx;
-            rowSpanCheck(row, 1);
+            reserveRows(row, 1);
             if (vis(row, 1)) {
                 int y = rowY(row);
                 String[] p = points.get(idx);
@@ -886,7 +886,7 @@ public class AdminScreen extends Screen {
             }
             row++;
         }
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (vis(row, 1)) {
             button(cl(), rowY(row) + 4, cw(), t("point.add_here"),
                     t("point.add_here.tip"), () -> {
@@ -906,13 +906,13 @@ public class AdminScreen extends Screen {
                     });
         }
         row++;
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (vis(row, 1)) {
             button(cl(), rowY(row) + 4, cw(), t("path.save"),
                     t("path.save.tip"), this::savePath);
         }
         row++;
-        rowSpanCheck(row, 1);
+        reserveRows(row, 1);
         if (vis(row, 1)) {
             label(cl(), rowY(row) + 8, t("behavior.title"), t("behavior.tip"), cw());
         }
@@ -1089,7 +1089,7 @@ public class AdminScreen extends Screen {
         editing = -1;
         textRow(0, "dialogue_name", dialogueName, 32,
             s -> dialogueName = s.toLowerCase(java.util.Locale.ROOT));
-        rowSpanCheck(1, 1);
+        reserveRows(1, 1);
         if (vis(1, 1)) {
             int y = rowY(1) + 4;
             int nav = 22;
@@ -1125,7 +1125,7 @@ public class AdminScreen extends Screen {
                 });
         }
         int bigH = Math.min(3, visibleRows);
-        rowSpanCheck(2, 3);
+        reserveRows(2, 3);
         if (vis(2, 3)) {
             int y = rowY(2);
             label(cl(), y, t("npc_says"), t("npc_says.tip"), cw());
@@ -1140,7 +1140,7 @@ public class AdminScreen extends Screen {
         // Rows needed to lay out the options in cols columns, rounded up. For example, 7 options
         // with 3 columns give 3 rows.
         int grid = (opts.size() + cols - 1) / cols;
-        rowSpanCheck(5, 1);
+        reserveRows(5, 1);
         if (vis(5, 1)) {
             label(cl(), rowY(5) + 8,
                 ClientLang.tr("npcdirector.gui.buttons.title", opts.size()),
@@ -1148,7 +1148,7 @@ public class AdminScreen extends Screen {
         }
         for (int i = 0; i < grid; i++) {
             int row = 6 + i;
-            rowSpanCheck(row, 1);
+            reserveRows(row, 1);
             if (!vis(row, 1)) {
                 continue;
             }
@@ -1167,7 +1167,7 @@ public class AdminScreen extends Screen {
             }
         }
         int after = 6 + grid;
-        rowSpanCheck(after, 1);
+        reserveRows(after, 1);
         if (!vis(after, 1)) {
             return;
         }
@@ -1201,7 +1201,7 @@ public class AdminScreen extends Screen {
     private void buildButtonEditor() {
         OptState o = current().opts.get(editing);
         final int idx = editing;
-        rowSpanCheck(0, 1);
+        reserveRows(0, 1);
         if (vis(0, 1)) {
             int y = rowY(0);
             label(cl(), y, ClientLang.tr("npcdirector.gui.button_text", idx + 1),
@@ -1211,7 +1211,7 @@ public class AdminScreen extends Screen {
         }
 
         int cmdRows = Math.min(3, visibleRows);
-        rowSpanCheck(1, 3);
+        reserveRows(1, 3);
         if (vis(1, 3)) {
             int y = rowY(1);
             label(cl(), y, t("commands"), t("commands.tip"), cw());
@@ -1222,7 +1222,7 @@ public class AdminScreen extends Screen {
 
         textRow(4, "next_node", o.next, 32, s -> o.next = s.trim());
 
-        rowSpanCheck(5, 1);
+        reserveRows(5, 1);
         if (vis(5, 1)) {
             int y = rowY(5);
             int col2 = (cw() - 4) / 2;
@@ -1234,7 +1234,7 @@ public class AdminScreen extends Screen {
                 t("quest_state.hint"), t("quest_state.tip"), s -> o.questState = s.trim());
         }
 
-        rowSpanCheck(6, 1);
+        reserveRows(6, 1);
         if (!vis(6, 1)) {
             return;
         }
@@ -1296,12 +1296,12 @@ public class AdminScreen extends Screen {
     private void buildLookTab() {
         int per = (mainW - 24 - (SUB_KEYS.length - 1) * 2) / SUB_KEYS.length;
         for (int i = 0; i < SUB_KEYS.length; i++) {
-            final int s0 = i;
+            final int sub = i;
             // Sub-tab labels switch to short text below 52 pixels per button.
             Component label = t("sub." + SUB_KEYS[i] + (per < 52 ? ".short" : ""));
             HoverButton b = HoverButton.hoverBuilder(label,
                     x -> {
-                        subTab = s0;
+                        subTab = sub;
                         scroll = 0;
                         rebuildWidgets();
                     })
@@ -1318,7 +1318,7 @@ public class AdminScreen extends Screen {
     }
 
     private void buildLook() {
-        rowSpanCheck(0, 1);
+        reserveRows(0, 1);
         if (vis(0, 1)) {
             int y = rowY(0);
             label(cl(), y, t("skin"), t("skin.tip"), cw());
@@ -1335,7 +1335,7 @@ public class AdminScreen extends Screen {
         }
         stepperRow(1, "scale", scale);
         int col2 = (cw() - 4) / 2;
-        rowSpanCheck(2, 1);
+        reserveRows(2, 1);
         if (vis(2, 1)) {
             int y = rowY(2) + 8;
             button(cl(), y, col2,
@@ -1350,7 +1350,7 @@ public class AdminScreen extends Screen {
                         rebuildWidgets();
                     });
         }
-        rowSpanCheck(3, 1);
+        reserveRows(3, 1);
         if (vis(3, 1)) {
             int y = rowY(3) + 8;
             Component colorName = ClientLang.tr("npcdirector.color." + nameColor)
@@ -1362,7 +1362,7 @@ public class AdminScreen extends Screen {
                         rebuildWidgets();
                     });
         }
-        rowSpanCheck(4, 1);
+        reserveRows(4, 1);
         if (vis(4, 1)) {
             Button pick = button(cl(), rowY(4) + 8, cw(), t("skin_import"),
                     t("skin_import.tip"), this::importSkin);
@@ -1414,7 +1414,7 @@ public class AdminScreen extends Screen {
         int bw = Math.min(cw() / 2, font.width(heldLabel) + 12);
         for (int i = 0; i < 6; i++) {
             final int slot = i;
-            rowSpanCheck(i, 1);
+            reserveRows(i, 1);
             if (!vis(i, 1)) {
                 continue;
             }
@@ -1456,7 +1456,7 @@ public class AdminScreen extends Screen {
     private void buildSound() {
         textRow(0, "greeting", greeting, 256, s -> greeting = s);
         stepperRow(1, "greet_range", greetRange);
-        rowSpanCheck(2, 1);
+        reserveRows(2, 1);
         if (vis(2, 1)) {
             int y = rowY(2);
             label(cl(), y, t("sound_id"), t("sound_id.tip"), cw());

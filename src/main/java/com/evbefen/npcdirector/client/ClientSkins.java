@@ -47,15 +47,15 @@ public final class ClientSkins {
             return custom == null ? DEFAULT : custom.info();
         }
 
-        String url = npc.getSyncedSkinTexture();
-        if (url.isEmpty()) return DEFAULT;
-        Info cached = CACHE.get(url);
+        String textures = npc.getSyncedSkinTexture();
+        if (textures.isEmpty()) return DEFAULT;
+        Info cached = CACHE.get(textures);
         if (cached != null) return cached;
         // Once more than 64 entries are stored the whole cache is cleared instead of evicting
         // single entries.
         if (CACHE.size() > 64) CACHE.clear();
-        Info built = build(npc, url);
-        CACHE.put(url, built);
+        Info built = build(npc, textures);
+        CACHE.put(textures, built);
         return built;
     }
 
@@ -102,11 +102,11 @@ public final class ClientSkins {
         }
     }
 
-    private static Info build(QuestNpcEntity npc, String url) {
+    private static Info build(QuestNpcEntity npc, String textures) {
         try {
             // The textures value is Base64 JSON; a decode or parse failure falls through to the
             // catch and returns DEFAULT.
-            String json = new String(Base64.getDecoder().decode(url), StandardCharsets.UTF_8);
+            String json = new String(Base64.getDecoder().decode(textures), StandardCharsets.UTF_8);
             JsonObject skin = JsonParser.parseString(json).getAsJsonObject()
                     .getAsJsonObject("textures").getAsJsonObject("SKIN");
             if (skin == null || !skin.has("url") || !trusted(skin.get("url").getAsString())) {
@@ -122,11 +122,11 @@ public final class ClientSkins {
             } catch (IllegalArgumentException e) {
                 // A non-UUID skin id is replaced by a stable name-based UUID from the textures
                 // value, so the same texture always gets the same UUID.
-                uuid = UUID.nameUUIDFromBytes(("NPCDirector:" + url).getBytes(StandardCharsets.UTF_8));
+                uuid = UUID.nameUUIDFromBytes(("NPCDirector:" + textures).getBytes(StandardCharsets.UTF_8));
             }
             String name = npc.getSyncedSkinName();
             GameProfile profile = new GameProfile(uuid, name.isEmpty() ? "NPC" : name,
-                    new PropertyMap(ImmutableMultimap.of("textures", new Property("textures", url))));
+                    new PropertyMap(ImmutableMultimap.of("textures", new Property("textures", textures))));
 
             // The lookup supplier is cached per texture, not the resolved skin, so the skin can
             // finish loading later.

@@ -129,7 +129,7 @@ public class DialogueScreen extends Screen {
         }
 
         @Override
-        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
             int x = getX(), y = getY(), w = getWidth(), h = getHeight();
             boolean hover = active && isHoveredOrFocused();
             g.fill(x, y, x + w, y + h, hover ? FRAME : FRAME_SHADE);
@@ -223,7 +223,7 @@ public class DialogueScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // Thin border.
         g.fill(panelX - 1, panelY - 1, panelX + panelW + 1, panelY + panelH + 1, FRAME);
         // Panel.
@@ -254,7 +254,7 @@ public class DialogueScreen extends Screen {
             g.text(font, label, panelX + PAD + 78, panelY + panelH - PAD - 14, TITLE, false);
         }
         // The buttons (with their Tooltip) are drawn by super.
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class HoverButton extends Button {
     }
 
     @Override
-    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         int x = getX(), y = getY(), w = getWidth(), h = getHeight();
         boolean hover = active && isHoveredOrFocused();
         g.fill(x, y, x + w, y + h, 0xFF202020);

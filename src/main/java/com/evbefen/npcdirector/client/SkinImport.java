@@ -125,14 +125,14 @@ public final class SkinImport {
 
         // A random id in [1, 2^20) ties the chunks of this upload together. Every chunk also
         // carries its index, the total count and the full length.
-        final int upload = ThreadLocalRandom.current().nextInt(1, 1 << 20);
+        final int uploadId = ThreadLocalRandom.current().nextInt(1, 1 << 20);
         // Ceiling division. For example, 10000 bytes gives 3 chunks of 4096, 4096 and 1808 bytes.
         // An empty file gives 0 chunks, so nothing is sent.
         final int total = (data.length + 4096 - 1) / 4096;
         for (int i = 0; i < total; i++) {
             final int from = i * 4096;
             final int to = Math.min(data.length, from + 4096);
-            ClientNet.send(new ImportSkinPayload(npcEntityId, upload, i, total, data.length,
+            ClientNet.send(new ImportSkinPayload(npcEntityId, uploadId, i, total, data.length,
                     Arrays.copyOfRange(data, from, to)));
         }
         return new Outcome(true, ClientLang.tr("npcdirector.gui.skin_import.sent", file.getFileName().toString()));

@@ -113,8 +113,8 @@ public class DialogueInteractionHandler {
         Session session = ACTIVE_SESSIONS.get(player.getUUID());
         if (session == null || !(player.level() instanceof ServerLevel level)) return "";
         Entity npc = level.getEntity(session.npcId());
-        if (!(npc instanceof QuestNpcEntity quest)) return "";
-        String name = quest.getProfile().getDisplayName();
+        if (!(npc instanceof QuestNpcEntity questNpc)) return "";
+        String name = questNpc.getProfile().getDisplayName();
         // Capped at 64 characters for display; a null name becomes empty.
         return name == null ? "" : name.length() > 64 ? name.substring(0, 64) : name;
     }

@@ -113,18 +113,18 @@ public final class Validate {
         if (id == null || id.length() > ID_MAX) return null;
         // Lower-cased so mixed-case input still matches registry ids; unknown ids return null
         // rather than a default sound.
-        Identifier rl = Identifier.tryParse(id.trim().toLowerCase());
-        if (rl == null || !BuiltInRegistries.SOUND_EVENT.containsKey(rl)) {
+        Identifier soundId = Identifier.tryParse(id.trim().toLowerCase());
+        if (soundId == null || !BuiltInRegistries.SOUND_EVENT.containsKey(soundId)) {
             return null;
         }
-        return rl;
+        return soundId;
     }
 
     /** The sound event for an NPC voice sound id, or null when unset/unknown. */
     public static SoundEvent soundEvent(String id) {
-        Identifier rl = sound(id);
-        return rl == null ? null
-                : BuiltInRegistries.SOUND_EVENT.getValue(rl);
+        Identifier soundId = sound(id);
+        return soundId == null ? null
+                : BuiltInRegistries.SOUND_EVENT.getValue(soundId);
     }
 
     /**
@@ -132,11 +132,11 @@ public final class Validate {
      */
     public static Item item(String id) {
         if (id == null || id.length() > ID_MAX) return null;
-        Identifier rl = Identifier.tryParse(id.trim().toLowerCase());
-        if (rl == null || !BuiltInRegistries.ITEM.containsKey(rl)) {
+        Identifier itemId = Identifier.tryParse(id.trim().toLowerCase());
+        if (itemId == null || !BuiltInRegistries.ITEM.containsKey(itemId)) {
             return null;
         }
-        Item item = BuiltInRegistries.ITEM.getValue(rl);
+        Item item = BuiltInRegistries.ITEM.getValue(itemId);
         // Air is treated as no item, matching isClear.
         return item == Items.AIR ? null : item;
     }

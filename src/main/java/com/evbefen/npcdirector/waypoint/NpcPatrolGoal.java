@@ -30,9 +30,9 @@ public class NpcPatrolGoal extends Goal {
      * The NPC's currently assigned path, or null when none is assigned.
      */
     private WaypointPath resolvePath() {
-        String mine = npc.getProfile().getAssignedPathId();
-        if (mine != null && !mine.isEmpty()) {
-            return WaypointPathManager.get(mine);
+        String pathId = npc.getProfile().getAssignedPathId();
+        if (pathId != null && !pathId.isEmpty()) {
+            return WaypointPathManager.get(pathId);
         }
         return null;
     }
@@ -86,9 +86,9 @@ public class NpcPatrolGoal extends Goal {
         }
 
         BlockPos pos = target.getPosition();
-        double dist = this.npc.position().distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        double distSq = this.npc.position().distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         // 2.25 is 1.5 blocks squared, measured to the block centre.
-        if (dist > 2.25) {
+        if (distSq > 2.25) {
             // Only re-paths when the previous path has finished, so moveTo is not reissued every
             // tick.
             if (this.npc.getNavigation().isDone()) {
@@ -104,8 +104,8 @@ public class NpcPatrolGoal extends Goal {
         }
     }
 
-    private void applyTrigger(boolean enabled, String questId, String stateId) {
-        if (!enabled) {
+    private void applyTrigger(boolean hasTrigger, String questId, String stateId) {
+        if (!hasTrigger) {
             return;
         }
         Level level = this.npc.level();
