@@ -162,7 +162,7 @@ public class AdminService {
     public static PathData pathDataOf(String id) {
         WaypointPath path = id == null || id.isEmpty() ? null : WaypointPathManager.get(id);
         if (path == null) return PathData.empty();
-        java.util.List<int[]> points = new java.util.ArrayList<>();
+        List<int[]> points = new ArrayList<>();
         for (Waypoint wp : path.getPoints()) {
             // Only the first 32 points are sent, the same cap that savePath enforces.
             if (points.size() >= 32) break;
@@ -178,13 +178,13 @@ public class AdminService {
         if (id == null || !id.startsWith("mundo:")) return DialogueData.empty();
         Dialogue d = DialogueManager.get(id);
         if (d == null) return DialogueData.empty();
-        java.util.List<DialogueData.Node> nodes = new java.util.ArrayList<>();
+        List<DialogueData.Node> nodes = new ArrayList<>();
         for (DialogueNode n : d.getNodes()) {
             if (nodes.size() >= MAX_EDITOR_NODES) break;
-            java.util.List<DialogueData.Opt> opts = new java.util.ArrayList<>();
+            List<DialogueData.Opt> opts = new ArrayList<>();
             for (DialogueOption o : n.getOptions()) {
                 if (opts.size() >= 64) break;
-                java.util.List<String> cmds = o.getCommands() == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(o.getCommands());
+                List<String> cmds = o.getCommands() == null ? new ArrayList<>() : new ArrayList<>(o.getCommands());
                 opts.add(new DialogueData.Opt(o.getResponseText(), cmds,
                     o.getNextNodeId() == null ? "" : o.getNextNodeId(),
                     o.getSetQuestId() == null ? "" : o.getSetQuestId(),
@@ -324,7 +324,7 @@ public class AdminService {
         }
 
         // Destinos: el NPC del panel, o todos los NPC dentro del radio.
-        java.util.List<QuestNpcEntity> targets = new java.util.ArrayList<>();
+        List<QuestNpcEntity> targets = new ArrayList<>();
         if (payload.radius()) {
             net.minecraft.world.phys.AABB area = player.getBoundingBox().inflate(BULK_RADIUS);
             for (QuestNpcEntity v : player.level().getEntitiesOfClass(QuestNpcEntity.class, area)) {
@@ -437,7 +437,7 @@ public class AdminService {
             rejectEditor(player, "dialogo", "nombre no valido: " + Validate.cleanText(payload.name(), 40));
             return;
         }
-        java.util.List<DialogueData.Node> nodes = payload.dialogue().nodes();
+        List<DialogueData.Node> nodes = payload.dialogue().nodes();
         if (nodes.isEmpty() || nodes.size() > MAX_EDITOR_NODES) {
             rejectEditor(player, "dialogo", "numero de nodos no valido: " + nodes.size());
             return;
@@ -452,7 +452,7 @@ public class AdminService {
             }
         }
         // Guardar comandos en un diálogo exige nivel 4 de operador.
-        boolean canSaveCommands = player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_OWNER);
+        boolean canSaveCommands = player.permissions().hasPermission(Permissions.COMMANDS_OWNER);
 
         com.google.gson.JsonArray nodeArr = new com.google.gson.JsonArray();
         for (DialogueData.Node n : nodes) {
@@ -585,7 +585,7 @@ public class AdminService {
         // Messages resolve the player by UUID every time they are sent. If the player has logged
         // out, the message only goes to the log.
         if (player != null) {
-            java.util.UUID uuid = player.getUUID();
+            UUID uuid = player.getUUID();
             return message -> {
                 ServerPlayer p = server.getPlayerList().getPlayer(uuid);
                 if (p != null) say(p, message);
@@ -689,7 +689,7 @@ public class AdminService {
             DebugLog.denied("admin invocar denegado por permisos: " + player.getName().getString());
             return;
         }
-        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) player.level();
+        net.minecraft.server.level.ServerLevel level = player.level();
         QuestNpcEntity npc = ModEntities.QUEST_NPC.create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
         // If entity creation returns null, the summon is dropped without any message to the
         // player.

@@ -676,9 +676,8 @@ public class AdminScreen extends Screen {
         }
         // Only the selected dialogue is tracked; clicking an entry writes to dialogue no matter
         // which key is passed.
-        String current = dialogue;
         listBoxes.add(new int[] {lcx, ly, w, h});
-        addRenderableWidget(new IdList(lcx, ly, ly + h, w, items, current));
+        addRenderableWidget(new IdList(lcx, ly, ly + h, w, items, dialogue));
     }
 
     /** Selector nativo de filas fijas: "" arriba como "ninguno" y el valor
@@ -721,12 +720,12 @@ public class AdminScreen extends Screen {
         }
 
         @Override
-        protected void extractListSeparators(net.minecraft.client.gui.GuiGraphicsExtractor graphics) {
+        protected void extractListSeparators(GuiGraphicsExtractor graphics) {
             // sin separadores: el panel ya enmarca
         }
 
         @Override
-        protected void extractListBackground(net.minecraft.client.gui.GuiGraphicsExtractor graphics) {
+        protected void extractListBackground(GuiGraphicsExtractor graphics) {
             // el fondo lo dibuja la pantalla
         }
 
@@ -738,7 +737,7 @@ public class AdminScreen extends Screen {
             }
 
             @Override
-            public void extractContent(net.minecraft.client.gui.GuiGraphicsExtractor graphics,
+            public void extractContent(GuiGraphicsExtractor graphics,
                     int mouseX, int mouseY, boolean hovered, float partialTick) {
                 Component shown = id.isEmpty() ? ClientLang.tr("npcdirector.gui.none") : Component.literal(id);
                 String fitted = AdminScreen.this.font.plainSubstrByWidth(shown.getString(), getContentWidth() - 4);
@@ -755,7 +754,7 @@ public class AdminScreen extends Screen {
             }
 
             @Override
-            public net.minecraft.network.chat.Component getNarration() {
+            public Component getNarration() {
                 return id.isEmpty() ? ClientLang.tr("npcdirector.gui.none") : Component.literal(id);
             }
         }

@@ -57,8 +57,8 @@ public class DialogueScreen extends Screen {
      *  height — the rest is paged (Prev/Next), not pushed off-screen. */
     private int optionsPerPage = 2;
 
-    private net.minecraft.client.gui.components.Button previous;
-    private net.minecraft.client.gui.components.Button next;
+    private Button previous;
+    private Button next;
 
     public DialogueScreen(String text, List<String> optionTexts, String npcName) {
         super(Component.literal(text));

@@ -87,7 +87,7 @@ public final class OutputService {
         if (!ModConfig.isDevMode()) {
             SUBSCRIBERS.remove(player.getUUID());
             NetworkingInit.sendToPlayer(player, new OutputLinesPayload(
-                java.util.List.of("[NPCDirector] Modo dev desactivado. Usa /npcdirector mode dev")));
+                List.of("[NPCDirector] Modo dev desactivado. Usa /npcdirector mode dev")));
             DebugLog.denied("panel de salida sin modo dev: " + player.getName().getString());
             return;
         }

@@ -18,8 +18,8 @@ import net.minecraft.world.level.saveddata.SavedDataType;
 /**
  * Contenido de mundo persistente: caminos y textos de diálogo guardados en el mundo del
  * servidor y que sobreviven reinicios. Son dos mapas de nombre→contenido. Al cambiar se publica
- * al {@link com.evbefen.npcdirector.waypoint.WaypointPathManager} (caminos) y al
- * {@link com.evbefen.npcdirector.dialogue.DialogueManager} (textos).
+ * al {@link WaypointPathManager} (caminos) y al
+ * {@link DialogueManager} (textos).
  */
 public class WorldContent extends SavedData {
 
