@@ -106,11 +106,11 @@ public class AdminService {
         var p = npc.getProfile();
         List<String> equip = new ArrayList<>();
         // Cada ID de equipo se recorta a 64 caracteres.
-        for (var slot : QuestNpcEntity.EQUIP_SLOTS) equip.add(cut(npc.equipId(slot), 64));
+        for (var slot : QuestNpcEntity.EQUIP_SLOTS) equip.add(cut(npc.equipId(slot), AdminFields.EQUIP_MAX));
         return new AdminFields(p.getScale(), p.getArmModel(), p.isNameVisible(), p.getNameColor(), equip,
             p.isLookAtPlayer(), p.isStationary(), p.isInvulnerable(), p.getPatrolSpeed(), p.isSitting(),
-            cut(p.getGreeting(), 256), p.getGreetRange(),
-            cut(p.getSoundId(), 128), p.getSoundVolume(), p.getSoundPitch(), p.isEnabled());
+            cut(p.getGreeting(), AdminFields.GREETING_MAX), p.getGreetRange(),
+            cut(p.getSoundId(), AdminFields.SOUND_MAX), p.getSoundVolume(), p.getSoundPitch(), p.isEnabled());
     }
 
     // Trunca a max caracteres y nunca devuelve null.
@@ -141,7 +141,7 @@ public class AdminService {
             cut(p.getAssignedPathId(), 128), cut(p.getAssignedDialogueId(), 128),
             shortIds(WaypointPathManager.ids()),
             shortIds(DialogueManager.ids()),
-            cut(p.getSkinName(), 32),
+            cut(p.getSkinName(), ApplySkinPayload.NAME_MAX),
             fieldsOf(npc), ModConfig.isDevMode(),
             // Contenido del camino y del diálogo asignados, para cargarlos en el editor.
             pathDataOf(p.getAssignedPathId()),
@@ -165,7 +165,7 @@ public class AdminService {
         List<int[]> points = new ArrayList<>();
         for (Waypoint wp : path.getPoints()) {
             // Only the first 32 points are sent, the same cap that savePath enforces.
-            if (points.size() >= 32) break;
+            if (points.size() >= PathData.MAX_POINTS) break;
             points.add(new int[]{wp.getPosition().getX(), wp.getPosition().getY(), wp.getPosition().getZ()});
         }
         return new PathData(path.isLoop(), points);
@@ -183,7 +183,7 @@ public class AdminService {
             if (nodes.size() >= MAX_EDITOR_NODES) break;
             List<DialogueData.Opt> opts = new ArrayList<>();
             for (DialogueOption o : n.getOptions()) {
-                if (opts.size() >= 64) break;
+                if (opts.size() >= DialogueManager.MAX_OPTIONS) break;
                 List<String> cmds = o.getCommands() == null ? new ArrayList<>() : new ArrayList<>(o.getCommands());
                 opts.add(new DialogueData.Opt(o.getResponseText(), cmds,
                     o.getNextNodeId() == null ? "" : o.getNextNodeId(),
@@ -194,7 +194,7 @@ public class AdminService {
         }
         DialogueData data = new DialogueData(nodes);
         // Un diálogo demasiado grande para el paquete no se vuelca.
-        return data.estimateBytes() > 30000 ? DialogueData.empty() : data;
+        return data.estimateBytes() > DialogueData.SAFE_BYTES ? DialogueData.empty() : data;
     }
 
     // NPC al que mira el jugador dentro de LOOK_DISTANCE: el rayo de la vista se
@@ -241,9 +241,9 @@ public class AdminService {
         if (!pathOk || !dlgOk) { reject(player, "camino o dialogo desconocido"); return; }
         if (!Validate.finite(f.scale()) || !Validate.finite(f.patrolSpeed())
                 || !Validate.finite(f.soundVolume()) || !Validate.finite(f.soundPitch())) { reject(player, "numero no valido"); return; }
-        if (f.equip().size() != 6) { reject(player, "equipo con tamano incorrecto"); return; }
+        if (f.equip().size() != AdminFields.EQUIP_COUNT) { reject(player, "equipo con tamano incorrecto"); return; }
         // Los 6 ítems se validan ANTES de tocar ninguno (setEquip sí muta al instante).
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AdminFields.EQUIP_COUNT; i++) {
             String id = f.equip().get(i);
             if (!Validate.isClear(id) && Validate.item(id) == null) {
                 reject(player, "objeto inexistente en " + QuestNpcEntity.EQUIP_NAMES[i] + ": " + Validate.cleanText(id, 40));
@@ -277,7 +277,7 @@ public class AdminService {
         p.setAssignedDialogueId(payload.dialogueId());
         // clampFloat receives a range and a fallback of 1.0. The finite check above has already
         // rejected NaN and infinity, so only out-of-range finite numbers reach the clamp.
-        p.setScale(Validate.clampFloat(f.scale(), 0.5F, 2.0F, 1.0F));
+        p.setScale(Validate.clampFloat(f.scale(), Validate.SCALE_MIN, Validate.SCALE_MAX, 1.0F));
         // The arm model is clamped to 0..2, the name colour to 0..15 and the greeting range to
         // 1..16 blocks. For example, a colour of 20 is stored as 15.
         p.setArmModel(Math.max(0, Math.min(2, f.armModel())));
@@ -286,9 +286,9 @@ public class AdminService {
         p.setLookAtPlayer(f.lookAtPlayer());
         p.setStationary(f.stationary());
         p.setInvulnerable(f.invulnerable());
-        p.setPatrolSpeed(Validate.clampFloat(f.patrolSpeed(), 0.5F, 2.0F, 1.0F));
+        p.setPatrolSpeed(Validate.clampFloat(f.patrolSpeed(), Validate.SPEED_MIN, Validate.SPEED_MAX, 1.0F));
         p.setSitting(f.sitting());
-        p.setGreeting(Validate.cleanText(f.greeting(), 256));
+        p.setGreeting(Validate.cleanText(f.greeting(), Validate.GREETING_MAX));
         p.setGreetRange(Math.max(1, Math.min(16, f.greetRange())));
         p.setSoundId(Validate.isClear(sound) ? "" : sound);
         p.setSoundVolume(Validate.clampFloat(f.soundVolume(), 0.0F, 2.0F, 1.0F));
@@ -297,7 +297,7 @@ public class AdminService {
         // mentions the state only when it actually changed.
         boolean wasEnabled = p.isEnabled();
         p.setEnabled(f.enabled());
-        for (int i = 0; i < 6; i++) setEquip(npc, i, f.equip().get(i));
+        for (int i = 0; i < AdminFields.EQUIP_COUNT; i++) setEquip(npc, i, f.equip().get(i));
         // setProfile is called again after the fields have been mutated through the profile
         // object, so that every change is applied to the entity in one step.
         npc.setProfile(p);
@@ -379,7 +379,7 @@ public class AdminService {
         }
         // A saved path needs 1 to 32 points. That matches the 32 points pathDataOf sends back to
         // the editor, so a saved path reloads whole.
-        if (path.points().isEmpty() || path.points().size() > 32) {
+        if (path.points().isEmpty() || path.points().size() > PathData.MAX_POINTS) {
             rejectEditor(player, "camino", "numero de puntos no valido: " + path.points().size());
             return;
         }
@@ -459,15 +459,15 @@ public class AdminService {
             com.google.gson.JsonObject node = new com.google.gson.JsonObject();
             node.addProperty("id", n.id());
             // El texto del nodo admite saltos de línea: limpieza multilínea.
-            node.addProperty("text", Validate.cleanMultiline(n.text(), 8000));
+            node.addProperty("text", Validate.cleanMultiline(n.text(), DialogueManager.MAX_TEXT));
             com.google.gson.JsonArray opts = new com.google.gson.JsonArray();
             int optionCount = 0;
             for (DialogueData.Opt o : n.options()) {
                 // Options beyond 64 per node are dropped silently, not rejected, matching the
                 // 64-option cap in dialogueDataOf.
-                if (optionCount++ >= 64) break;
+                if (optionCount++ >= DialogueManager.MAX_OPTIONS) break;
                 com.google.gson.JsonObject opt = new com.google.gson.JsonObject();
-                String text = Validate.cleanText(o.text(), 512);
+                String text = Validate.cleanText(o.text(), DialogueManager.MAX_OPTION_TEXT);
                 if (text.isEmpty()) {
                     rejectEditor(player, "dialogo", "boton sin texto en el nodo " + n.id());
                     return;

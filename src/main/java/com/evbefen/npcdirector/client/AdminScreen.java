@@ -124,7 +124,7 @@ public class AdminScreen extends Screen {
     private int arm;
     private boolean nameVisible;
     private int nameColor;
-    private final String[] equip = new String[6];
+    private final String[] equip = new String[AdminFields.EQUIP_COUNT];
     private boolean lookAt, stationary, invulnerable, sitting;
     private final Num speed;
     private String greeting, soundId;
@@ -176,7 +176,7 @@ public class AdminScreen extends Screen {
         // only guards the case of an empty id that matches the first "".
         pathSel = Math.max(0, pathChoices.indexOf(data.pathId()));
 
-        this.scale = new Num(f.scale(), 0.5, 2.0, 0.1, false);
+        this.scale = new Num(f.scale(), Validate.SCALE_MIN, Validate.SCALE_MAX, 0.1, false);
         // The constructor value is not clamped, so set() is called to bring the initial value into
         // range and round it.
         scale.set(f.scale());
@@ -185,14 +185,14 @@ public class AdminScreen extends Screen {
         this.nameColor = Math.max(0, Math.min(15, f.nameColor()));
         // A shorter or longer equipment list from the server is padded with "" or truncated to the
         // six slots of SLOT_KEYS.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AdminFields.EQUIP_COUNT; i++) {
             equip[i] = i < f.equip().size() ? f.equip().get(i) : "";
         }
         this.lookAt = f.lookAtPlayer();
         this.stationary = f.stationary();
         this.invulnerable = f.invulnerable();
         this.sitting = f.sitting();
-        this.speed = new Num(f.patrolSpeed(), 0.5, 2.0, 0.1, false);
+        this.speed = new Num(f.patrolSpeed(), Validate.SPEED_MIN, Validate.SPEED_MAX, 0.1, false);
         speed.set(f.patrolSpeed());
         this.greeting = f.greeting();
         this.greetRange = new Num(f.greetRange(), 1, 16, 1, true);
@@ -334,7 +334,7 @@ public class AdminScreen extends Screen {
         // Visible rows are derived with the 30-pixel row height. For example, height 240 on a wide
         // tab outside TAB_LOOK gives bodyBottom 210 and contentTop 38, so (210 - 6 - 38) / 30 = 5
         // rows.
-        visibleRows = Math.max(1, (bodyBottom - 6 - contentTop()) / 30);
+        visibleRows = Math.max(1, (bodyBottom - 6 - contentTop()) / ROW_H);
 
         buildHeader();
         buildTabs(tabsW);
@@ -820,7 +820,7 @@ public class AdminScreen extends Screen {
                     ClientLang.tr("npcdirector.gui.path.assign_radius.tip", RADIUS),
                     () -> assignPath(true));
         }
-        textRow(3, "path_name", pathName, 32, s -> pathName = s.toLowerCase(java.util.Locale.ROOT));
+        textRow(3, "path_name", pathName, WorldContent.MAX_NAME, s -> pathName = s.toLowerCase(java.util.Locale.ROOT));
         reserveRows(4, 1);
         if (vis(4, 1)) {
             button(cl(), rowY(4) + 6, cw(), onOff("loop", pathLoop),
@@ -892,7 +892,7 @@ public class AdminScreen extends Screen {
                         Minecraft mc = Minecraft.getInstance();
                         // At most 32 points can be added from here, and nothing is added without a
                         // player.
-                        if (mc.player != null && points.size() < 32) {
+                        if (mc.player != null && points.size() < PathData.MAX_POINTS) {
                             points.add(new String[] {
                                 String.valueOf((int) Math.floor(mc.player.getX())),
                                 String.valueOf((int) Math.floor(mc.player.getY())),
@@ -1086,7 +1086,7 @@ public class AdminScreen extends Screen {
             return;
         }
         editing = -1;
-        textRow(0, "dialogue_name", dialogueName, 32,
+        textRow(0, "dialogue_name", dialogueName, WorldContent.MAX_NAME,
             s -> dialogueName = s.toLowerCase(java.util.Locale.ROOT));
         reserveRows(1, 1);
         if (vis(1, 1)) {
@@ -1279,7 +1279,7 @@ public class AdminScreen extends Screen {
         }
         DialogueData dd = new DialogueData(out);
         /* El tamaño se comprueba antes de enviar. */
-        if (dd.estimateBytes() > 30000) {
+        if (dd.estimateBytes() > DialogueData.SAFE_BYTES) {
             status = t("dialogue.too_big");
             return;
         }
@@ -1411,7 +1411,7 @@ public class AdminScreen extends Screen {
     private void buildGear() {
         Component heldLabel = t("use_held");
         int bw = Math.min(cw() / 2, font.width(heldLabel) + 12);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AdminFields.EQUIP_COUNT; i++) {
             final int slot = i;
             reserveRows(i, 1);
             if (!vis(i, 1)) {
@@ -1420,7 +1420,7 @@ public class AdminScreen extends Screen {
             int y = rowY(i);
             label(cl(), y, t("slot." + SLOT_KEYS[i]), t("equip.tip"), cw());
             EditBox box = editBox(cl(), y + 10, cw() - bw - 4, equip[i],
-                64, t("equip.hint"), t("equip.tip"),
+                AdminFields.EQUIP_MAX, t("equip.hint"), t("equip.tip"),
                 s -> equip[slot] = s);
             /* El color del texto marca si el ítem existe. */
             box.setTextColor(itemValid(equip[i]) ? 0xFFE0E0E0 : 0xFFFF5555);
@@ -1453,13 +1453,13 @@ public class AdminScreen extends Screen {
     }
 
     private void buildSound() {
-        textRow(0, "greeting", greeting, 256, s -> greeting = s);
+        textRow(0, "greeting", greeting, AdminFields.GREETING_MAX, s -> greeting = s);
         stepperRow(1, "greet_range", greetRange);
         reserveRows(2, 1);
         if (vis(2, 1)) {
             int y = rowY(2);
             label(cl(), y, t("sound_id"), t("sound_id.tip"), cw());
-            EditBox box = editBox(cl(), y + 10, cw(), soundId, 128,
+            EditBox box = editBox(cl(), y + 10, cw(), soundId, AdminFields.SOUND_MAX,
                 t("sound_id.hint"), t("sound_id.tip"), s -> soundId = s);
             box.setTextColor(soundValid(soundId) ? 0xFFE0E0E0 : 0xFFFF5555);
             box.setResponder(s -> {
@@ -1592,7 +1592,7 @@ public class AdminScreen extends Screen {
 
     private void drawFrame(GuiGraphicsExtractor graphics) {
         graphics.fill(leftX - 1, 5, leftX + mainW + 1, bodyBottom + 1, 0xFF303030);
-        graphics.fill(leftX, 6, leftX + mainW, 28, 0xFF8B8B8B);
+        graphics.fill(leftX, HEADER_Y, leftX + mainW, HEADER_Y + HEADER_H, 0xFF8B8B8B);
         graphics.fill(leftX, bodyTop - 2, leftX + mainW, bodyBottom, 0xFFD6D6D6);
         if (editorTab()) {
             int x1 = leftX + 8;
@@ -1632,7 +1632,7 @@ public class AdminScreen extends Screen {
     }
 
     private void drawStatusMarks(GuiGraphicsExtractor graphics) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AdminFields.EQUIP_COUNT; i++) {
             // Marks are drawn only on visible rows and only for slots that are not clear,
             // right-aligned over the row label.
             if (!vis(i, 1) || Validate.isClear(equip[i])) {

@@ -103,7 +103,7 @@ public final class SkinImport {
             file = Path.of(chosen);
             // The file size is checked before reading, so a large file is never loaded into
             // memory. SkinPng.check still runs on the bytes afterwards.
-            if (Files.size(file) > 16384L) {
+            if (Files.size(file) > SkinPng.MAX_BYTES) {
                 return refused("npcdirector.gui.skin_import.too_big");
             }
             data = Files.readAllBytes(file);
@@ -128,10 +128,10 @@ public final class SkinImport {
         final int uploadId = ThreadLocalRandom.current().nextInt(1, 1 << 20);
         // Ceiling division. For example, 10000 bytes gives 3 chunks of 4096, 4096 and 1808 bytes.
         // An empty file gives 0 chunks, so nothing is sent.
-        final int total = (data.length + 4096 - 1) / 4096;
+        final int total = (data.length + ImportSkinPayload.MAX_CHUNK - 1) / ImportSkinPayload.MAX_CHUNK;
         for (int i = 0; i < total; i++) {
-            final int from = i * 4096;
-            final int to = Math.min(data.length, from + 4096);
+            final int from = i * ImportSkinPayload.MAX_CHUNK;
+            final int to = Math.min(data.length, from + ImportSkinPayload.MAX_CHUNK);
             ClientNet.send(new ImportSkinPayload(npcEntityId, uploadId, i, total, data.length,
                     Arrays.copyOfRange(data, from, to)));
         }

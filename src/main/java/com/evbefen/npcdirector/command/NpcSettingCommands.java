@@ -62,7 +62,7 @@ public class NpcSettingCommands {
         target.then(equip);
 
         // Brigadier rejects values outside 0.5 to 2.0 before the handler runs.
-        target.then(Commands.literal("scale").then(Commands.argument("value", FloatArgumentType.floatArg(0.5F, 2.0F))
+        target.then(Commands.literal("scale").then(Commands.argument("value", FloatArgumentType.floatArg(Validate.SCALE_MIN, Validate.SCALE_MAX))
                 .executes(context -> edit(context, "scale", npc -> npc.getProfile().setScale(FloatArgumentType.getFloat(context, "value"))))));
 
         LiteralArgumentBuilder<CommandSourceStack> arms = Commands.literal("arms");
@@ -84,7 +84,7 @@ public class NpcSettingCommands {
         target.then(bool("still", (profile, value) -> profile.setStationary(value)));
         target.then(bool("invulnerable", (profile, value) -> profile.setInvulnerable(value)));
         target.then(bool("sit", (profile, value) -> profile.setSitting(value)));
-        target.then(Commands.literal("speed").then(Commands.argument("value", FloatArgumentType.floatArg(0.5F, 2.0F))
+        target.then(Commands.literal("speed").then(Commands.argument("value", FloatArgumentType.floatArg(Validate.SPEED_MIN, Validate.SPEED_MAX))
                 .executes(context -> edit(context, "speed", npc -> npc.getProfile().setPatrolSpeed(FloatArgumentType.getFloat(context, "value"))))));
 
         // Greedy string, so the greeting can contain spaces. It must stay the last argument of its
@@ -94,7 +94,7 @@ public class NpcSettingCommands {
                     String text = StringArgumentType.getString(context, "value");
                     // The word "none", in any case, clears the greeting to an empty string. Any
                     // other text goes through cleanText with a limit of 256.
-                    String clean = text.equalsIgnoreCase("none") ? "" : Validate.cleanText(text, 256);
+                    String clean = text.equalsIgnoreCase("none") ? "" : Validate.cleanText(text, Validate.GREETING_MAX);
                     return edit(context, "greeting", npc -> npc.getProfile().setGreeting(clean));
                 })));
 

@@ -215,7 +215,7 @@ public class NpcProfile {
         // setSkinPng recomputes skinPngHash from the bytes, so the stored hash is never read back.
         profile.setSkinPng(pngRaw.length() <= MAX_PNG_BASE64 && pngRaw.matches("[A-Za-z0-9+/=]*") ? pngRaw : "");
         // Clamped to 0.5..2.0 with 1.0 as the fallback passed to Validate.clampFloat.
-        profile.scale = Validate.clampFloat(input.getFloatOr("Scale", 1.0f), 0.5f, 2.0f, 1.0f);
+        profile.scale = Validate.clampFloat(input.getFloatOr("Scale", 1.0f), Validate.SCALE_MIN, Validate.SCALE_MAX, 1.0f);
         // Out-of-range values are clamped to the nearest end, e.g. 5 becomes 2 and -1 becomes 0,
         // not reset to the default.
         profile.armModel = Math.max(0, Math.min(2, input.getIntOr("ArmModel", 0)));
@@ -224,15 +224,15 @@ public class NpcProfile {
         profile.lookAtPlayer = input.getBooleanOr("LookAtPlayer", true);
         profile.stationary = input.getBooleanOr("Stationary", false);
         profile.invulnerable = input.getBooleanOr("Invulnerable", false);
-        profile.patrolSpeed = Validate.clampFloat(input.getFloatOr("PatrolSpeed", 1.0f), 0.5f, 2.0f, 1.0f);
+        profile.patrolSpeed = Validate.clampFloat(input.getFloatOr("PatrolSpeed", 1.0f), Validate.SPEED_MIN, Validate.SPEED_MAX, 1.0f);
         profile.sitting = input.getBooleanOr("Sitting", false);
-        profile.greeting = Validate.cleanText(input.getStringOr("Greeting", ""), 256);
+        profile.greeting = Validate.cleanText(input.getStringOr("Greeting", ""), Validate.GREETING_MAX);
         // Clamped to 1..16 blocks, so a saved 0 reads back as 1 and 40 as 16.
         profile.greetRange = Math.max(1, Math.min(16, input.getIntOr("GreetRange", 5)));
         String sound = input.getStringOr("SoundId", "");
         // Like the texture, an over-long id is dropped rather than trimmed; its contents are not
         // checked.
-        profile.soundId = sound.length() <= 128 ? sound : "";
+        profile.soundId = sound.length() <= Validate.ID_MAX ? sound : "";
         // Volume may go down to 0.0 (silent), unlike pitch, whose floor is 0.5.
         profile.soundVolume = Validate.clampFloat(input.getFloatOr("SoundVolume", 1.0f), 0.0f, 2.0f, 1.0f);
         profile.soundPitch = Validate.clampFloat(input.getFloatOr("SoundPitch", 1.0f), 0.5f, 2.0f, 1.0f);

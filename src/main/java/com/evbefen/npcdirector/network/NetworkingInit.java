@@ -2,6 +2,7 @@ package com.evbefen.npcdirector.network;
 
 import com.evbefen.npcdirector.admin.AdminService;
 import com.evbefen.npcdirector.dialogue.DialogueInteractionHandler;
+import com.evbefen.npcdirector.dialogue.DialogueManager;
 import com.evbefen.npcdirector.dialogue.DialogueNode;
 import com.evbefen.npcdirector.entity.QuestNpcEntity;
 import com.evbefen.npcdirector.output.OutputService;
@@ -137,11 +138,11 @@ public class NetworkingInit {
         // of its own: at most 64 options of 512 characters each, 8000 characters of text and 64 of
         // name.
         List<String> optionTexts = node.getOptions().stream()
-                .limit(64)
-                .map(o -> cut(o.getResponseText(), 512))
+                .limit(DialogueManager.MAX_OPTIONS)
+                .map(o -> cut(o.getResponseText(), DialogueManager.MAX_OPTION_TEXT))
                 .collect(Collectors.toList());
         sendToPlayer(player, new OpenDialoguePayload(
-                cut(node.getText(), 8000), optionTexts,
+                cut(node.getText(), DialogueManager.MAX_TEXT), optionTexts,
                 cut(DialogueInteractionHandler.npcName(player), 64)));
     }
 

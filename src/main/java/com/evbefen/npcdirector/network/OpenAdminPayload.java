@@ -46,7 +46,7 @@ public record OpenAdminPayload(int npcEntityId, String name, int relevance, bool
         buf.writeUtf(p.dialogueId(), 128);
         writeList(buf, p.paths());
         writeList(buf, p.dialogues());
-        buf.writeUtf(p.skinName(), 32);
+        buf.writeUtf(p.skinName(), ApplySkinPayload.NAME_MAX);
         p.fields().write(buf);
         buf.writeBoolean(p.dev());
         p.pathData().write(buf);
@@ -62,7 +62,7 @@ public record OpenAdminPayload(int npcEntityId, String name, int relevance, bool
         String dialogueId = buf.readUtf(128);
         List<String> paths = readList(buf);
         List<String> dialogues = readList(buf);
-        String skin = buf.readUtf(32);
+        String skin = buf.readUtf(ApplySkinPayload.NAME_MAX);
         AdminFields fields = AdminFields.read(buf);
         boolean dev = buf.readBoolean();
         PathData path = PathData.read(buf);

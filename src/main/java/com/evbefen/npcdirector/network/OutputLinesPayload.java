@@ -1,5 +1,7 @@
 package com.evbefen.npcdirector.network;
 
+import com.evbefen.npcdirector.output.OutputService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,15 +30,15 @@ public record OutputLinesPayload(List<String> lines) implements CustomPacketPayl
      * extra lines are left out of this packet.
      */
     public static void encode(OutputLinesPayload p, FriendlyByteBuf buf) {
-        int n = Math.min(p.lines().size(), 40);
+        int n = Math.min(p.lines().size(), OutputService.MAX_BATCH);
         buf.writeVarInt(n);
-        for (int i = 0; i < n; i++) buf.writeUtf(p.lines().get(i), 240);
+        for (int i = 0; i < n; i++) buf.writeUtf(p.lines().get(i), OutputService.MAX_LINE);
     }
 
     public static OutputLinesPayload decode(FriendlyByteBuf buf) {
-        int n = Math.min(buf.readVarInt(), 40);
+        int n = Math.min(buf.readVarInt(), OutputService.MAX_BATCH);
         List<String> list = new ArrayList<>(n);
-        for (int i = 0; i < n; i++) list.add(buf.readUtf(240));
+        for (int i = 0; i < n; i++) list.add(buf.readUtf(OutputService.MAX_LINE));
         return new OutputLinesPayload(list);
     }
 }

@@ -97,7 +97,7 @@ public final class CustomSkinService {
         // Chunks must be 1 to 4096 bytes with index inside 0..total-1 and a positive announced
         // size.
         if (total < 1 || total > MAX_CHUNKS || index < 0 || index >= total
-            || payload.data().length > 4096 || payload.totalBytes() < 1
+            || payload.data().length > ImportSkinPayload.MAX_CHUNK || payload.totalBytes() < 1
             || payload.data().length < 1) {
             rejectChunk(player, index, "parametros de troceado no validos",
                 "npcdirector.skin.import.corrupt", "[NPCDirector] Skin file rejected: it is not a valid PNG");
