@@ -445,20 +445,19 @@ public class AdminScreen extends Screen {
     }
 
     private void buildTabs(int tabsW) {
-        // General has no button of its own: pressing the selected tab again goes back to it.
         for (int i = 1; i < TAB_KEYS.length; i++) {
             final int tabIndex = i;
             Component label = t("tab." + TAB_KEYS[i] + (wide() ? "" : ".short"));
             HoverButton b;
             if (wide()) {
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(tab == tabIndex ? TAB_GENERAL : tabIndex))
+                        x -> selectTab(tabIndex))
                     .bounds(leftX + mainW + 4, bodyTop + (i - 1) * 24, tabsW, 22)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             } else {
                 int tw = (mainW - 6) / 4;
                 b = HoverButton.hoverBuilder(label,
-                        x -> selectTab(tab == tabIndex ? TAB_GENERAL : tabIndex))
+                        x -> selectTab(tabIndex))
                     .bounds(leftX + (i - 1) * (tw + 2), 30, tw, 18)
                     .tooltip(Tooltip.create(t("tab." + TAB_KEYS[i] + ".tip"))).build();
             }
@@ -471,7 +470,8 @@ public class AdminScreen extends Screen {
         // The server subscription is only sent when it changes state, so moving between other tabs
         // sends nothing.
         boolean wasOut = tab == TAB_OUT;
-        tab = newTab;
+        // General has no button of its own: pressing the selected tab again goes back to it.
+        tab = tab == newTab ? TAB_GENERAL : newTab;
         // Rows from different tabs are not related, so the scroll and the option being edited are
         // reset.
         scroll = 0;
